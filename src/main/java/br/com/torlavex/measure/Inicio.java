@@ -84,7 +84,8 @@ public class Inicio extends Activity {
 					database.close();
 					dbHelper.close(); 					
 				}          	
-		        Intent it = new Intent(Inicio.this, ListaAssunto.class);    
+		        // The terms come first until they are accepted (Termos stores tipolc=1).
+		        Intent it = new Intent(Inicio.this, tipoLc == 1 ? ListaAssunto.class : Termos.class);    
 		        startActivity(it);
 		        finish();
         	}

@@ -1,0 +1,9 @@
+// Stand-in for the ad service's listener: the stand-in ads never call it.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    /** Called when an ad is closed. */
+    public void a() {
+    }
+}
