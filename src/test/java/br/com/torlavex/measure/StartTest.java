@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -17,35 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    static Intent startAfterSplash() {
-        Activity inicio = Robolectric.buildActivity(Inicio.class).setup().get();
-        shadowMainLooper().idleFor(Duration.ofMillis(1500));
-        assertTrue(inicio.isFinishing());
-        return shadowOf(inicio).getNextStartedActivity();
-    }
-
-    static int count(String sql) {
-        SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        db.close();
-        return n;
-    }
-
     @Test
     public void firstStartMeasuresTheScreenAndGoesThroughTheTerms() {
-        Intent next = startAfterSplash();
+        Intent next = Fixtures.startAfterSplash();
         assertEquals(Termos.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, count("select count(*) from device where _id=1 and altura>0 and largura>0 and tipolc=0"));
+        assertEquals(1, Fixtures.count("select count(*) from device where _id=1 and altura>0 and largura>0 and tipolc=0"));
 
         Termos termos = Robolectric.buildActivity(Termos.class, next).setup().get();
         Button enter = termos.findViewById(R.id.btnentrar);
@@ -57,14 +33,14 @@ public class StartTest {
         assertFalse(enter.isEnabled());
         box.performClick();
         enter.performClick();
-        assertEquals(1, count("select tipolc from device where _id=1"));
+        assertEquals(1, Fixtures.count("select tipolc from device where _id=1"));
         next = shadowOf(termos).getNextStartedActivity();
         assertEquals(ListaAssunto.class.getName(), next.getComponent().getClassName());
 
         Robolectric.buildActivity(ListaAssunto.class, next).setup();
-        assertEquals(1, count("select count(*) from modelos where _id=1 and tipo=2 and image is not null"));
-        assertEquals(1, count("select count(*) from logotipos where _id=1 and vigente='S'"));
+        assertEquals(1, Fixtures.count("select count(*) from modelos where _id=1 and tipo=2 and image is not null"));
+        assertEquals(1, Fixtures.count("select count(*) from logotipos where _id=1 and vigente='S'"));
 
-        assertEquals(ListaAssunto.class.getName(), startAfterSplash().getComponent().getClassName());
+        assertEquals(ListaAssunto.class.getName(), Fixtures.startAfterSplash().getComponent().getClassName());
     }
 }
