@@ -199,6 +199,10 @@ public class DrawingView       extends View implements View.OnTouchListener {
 				rect.set(endX, endY, startX, startY);
 				canvas.drawRect(rect, paint);
 				}
+				if(startX < endX && startY > endY) {
+				rect.set(startX, endY, endX, startY);
+				canvas.drawRect(rect, paint);
+				}
 				
 			}
 
@@ -216,6 +220,10 @@ public class DrawingView       extends View implements View.OnTouchListener {
 				}
 				if(startX > endX && startY > endY) {
 				rect.set(endX, endY, startX, startY);
+				canvas.drawOval(rect,paint);
+				}
+				if(startX < endX && startY > endY) {
+				rect.set(startX, endY, endX, startY);
 				canvas.drawOval(rect,paint);
 				}
 			}
@@ -264,6 +272,11 @@ public class DrawingView       extends View implements View.OnTouchListener {
 					
 					canvas.drawRect(mRect, paint);
 				}
+
+				if(startX < endX && startY > endY) {
+					mRect.set(startX, endY, endX, startY);
+					canvas.drawRect(mRect, paint);
+				}
 			
 			}
 			
@@ -291,6 +304,11 @@ public class DrawingView       extends View implements View.OnTouchListener {
 				if(startX > endX && startY > endY) {
 					mRect.set(endX, endY, startX, startY);
 					
+					canvas.drawOval(mRect, paint);
+				}
+
+				if(startX < endX && startY > endY) {
+					mRect.set(startX, endY, endX, startY);
 					canvas.drawOval(mRect, paint);
 				}
 			

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import org.robolectric.Robolectric;
@@ -65,6 +66,17 @@ final class Fixtures {
         c.close();
         db.close();
         return s;
+    }
+
+    /** Decodes the image in the first column of the query's first row. */
+    static Bitmap image(String sql, String... args) {
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery(sql, args);
+        c.moveToFirst();
+        byte[] png = c.getBlob(0);
+        c.close();
+        db.close();
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
     }
 
     static int count(String sql, String... args) {
