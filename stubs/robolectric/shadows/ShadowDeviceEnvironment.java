@@ -8,7 +8,6 @@ import android.os.Environment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -37,9 +36,8 @@ public class ShadowDeviceEnvironment extends ShadowEnvironment {
         return dataDirectory.toFile();
     }
 
-    @Resetter
-    public static void reset() {
+    /** Called between tests by HostResets: each test has a temp folder of its own. */
+    static void forgetDataDirectory() {
         dataDirectory = null;
-        ShadowEnvironment.reset();
     }
 }

@@ -2,6 +2,7 @@ package br.com.torlavex.measure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,5 +92,63 @@ public class ReportAndBackupTest {
         int index = Arrays.asList(shadowOf(chooser).getItems()).indexOf(entry);
         assertTrue(entry, index >= 0);
         shadowOf(chooser).clickOnItem(index);
+    }
+
+    static Intent chosen(Activity from) {
+        Intent chooser = shadowOf(from).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void reportIsOpenedOrMailedOnceGeneratedAndMailNeedsANetwork() throws Exception {
+        Fixtures.started();
+        int subject = Fixtures.subject("20260110", "Kitchen");
+        Fixtures.textItem(subject, "text", 1);
+        SendPed send = Robolectric.buildActivity(SendPed.class, withSubject(SendPed.class, subject)).setup().get();
+        assertEquals(send.getString(R.string.pdfnaogerado), ((TextView) send.findViewById(R.id.datafile)).getText().toString());
+        send.findViewById(R.id.btn_abrir).performClick();
+        assertEquals(send.getString(R.string.pdfnaogerado), ShadowToast.getTextOfLatestToast());
+        send.findViewById(R.id.btn_gerar).performClick();
+        waitForFileLine(send, "Doc-");
+        send.findViewById(R.id.btn_abrir).performClick();
+        Intent view = chosen(send);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("content://br.com.torlavex.measure.fileprovider/external_files/Measure/Doc-" + subject + ".pdf", view.getData().toString());
+        MenuAndSettingsTest.network(-1);
+        send.findViewById(R.id.btn_email).performClick();
+        assertNull(shadowOf(send).getNextStartedActivity());
+        assertEquals(send.getString(R.string.ativewifi), MenuAndSettingsTest.alertMessage());
+        MenuAndSettingsTest.network(ConnectivityManager.TYPE_WIFI);
+        send.findViewById(R.id.btn_email).performClick();
+        Intent mail = chosen(send);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(view.getData(), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void backupIsSentOnceGeneratedAndADeclinedRestoreChangesNothing() throws Exception {
+        Fixtures.started();
+        GeraBackup backup = Robolectric.buildActivity(GeraBackup.class).setup().get();
+        backup.findViewById(R.id.btn_send).performClick();
+        assertEquals(backup.getString(R.string.naogerado), ShadowToast.getTextOfLatestToast());
+        backup.findViewById(R.id.btn_gerar).performClick();
+        String name = waitForFileLine(backup, "APP_").split(" ")[0];
+        backup.findViewById(R.id.btn_send).performClick();
+        Intent mail = chosen(backup);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(name, mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Measure/" + name));
+
+        Fixtures.subject("20260110", "Kitchen");
+        RestaurarBackup restore = Robolectric.buildActivity(RestaurarBackup.class).setup().get();
+        restore.findViewById(R.id.btn_procurar).performClick();
+        pick("Measure");
+        pick(name);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowMainLooper().idle();
+        assertTrue(restore.isFinishing());
+        assertEquals(1, Fixtures.count("select count(*) from pedidos"));
     }
 }
