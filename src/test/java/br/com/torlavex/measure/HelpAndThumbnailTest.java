@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TableLayout;
@@ -49,11 +50,15 @@ public class HelpAndThumbnailTest {
         assertEquals(centre(MeasureUtil.loadOrderImage(list, -1)), other);
     }
 
-    static int centre(android.view.View row) {
+    static int centre(View row) {
+        return centre(thumbnail(row));
+    }
+
+    static Bitmap thumbnail(View row) {
         ImageView image = row.findViewById(R.id.imageFoto);
         BitmapDrawable drawable = (BitmapDrawable) image.getDrawable();
         assertNotNull(drawable);
-        return centre(drawable.getBitmap());
+        return drawable.getBitmap();
     }
 
     static int centre(Bitmap b) {

@@ -39,6 +39,10 @@ public class MenuAndSettingsTest {
         return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
     }
 
+    static String alertTitle() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString();
+    }
+
     static String opened(android.app.Activity from, int button) {
         from.findViewById(button).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
