@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,7 +47,7 @@ public class DrawingTest {
         View blank = table.getChildAt(0);
         assertEquals(View.GONE, blank.findViewById(R.id.Button1).getVisibility());
         button(table.getChildAt(1), R.string.excluir).performLongClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", Fixtures.text("select group_concat(_id) from modelos where tipo=2"));
         button(table.getChildAt(0), R.string.escolher).performClick();
         Intent next = shadowOf(models).getNextStartedActivity();
@@ -138,8 +135,8 @@ public class DrawingTest {
     public void textGoesWhereTheDrawingIsTouchedNext() {
         Editor editor = editor();
         editor.findViewById(R.id.imageButton2).performClick();
-        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("WWWW");
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.input().setText("WWWW");
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         drag(editor, 10, 60, 10, 60);
         editor.findViewById(R.id.imageButton4).performClick();
         Bitmap image = saved();
@@ -158,9 +155,9 @@ public class DrawingTest {
         choose(editor, 0, 0);
         drag(editor, 10, 10, 90, 10);
         editor.findViewById(R.id.imageButton4).performLongClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
-        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Wall");
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.input().setText("Wall");
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Wall|2", Fixtures.text("select descricao||'|'||tipo from modelos where _id=2"));
         assertEquals(Color.BLACK, Fixtures.image("select image from modelos where _id=2").getPixel(50, 10));
         assertNotEquals(Fixtures.text("select hex(image) from modelos where _id=1"), Fixtures.text("select hex(image) from modelos where _id=2"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
@@ -64,17 +61,16 @@ public class ItemsTest {
         int item = Fixtures.textItem(subject, "a", 1);
         MnItens screen = items(subject);
         row(screen, 0).findViewById(R.id.titulo).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText title = (EditText) shadowOf(dialog).getView();
+        EditText title = Dialogs.input();
         assertEquals("text 1", title.getText().toString());
         title.setText("North wall");
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         row(screen, 0).findViewById(R.id.data).performClick();
-        SubjectsTest.pickDate(2026, 4, 2);
+        Dialogs.pickDate(2026, 4, 2);
         assertEquals("North wall|20260502", Fixtures.text("select titulo||'|'||data from itens where _id=?", "" + item));
         assertEquals("2026-05-02", ((TextView) row(screen, 0).findViewById(R.id.data)).getText().toString());
         row(screen, 0).findViewById(R.id.Button1).performLongClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.text("select _id from itens"));
         assertEquals(0, ((TableLayout) screen.findViewById(R.id.tabela_itens)).getChildCount());
     }
@@ -89,7 +85,7 @@ public class ItemsTest {
         TextView date = row(screen, 0).findViewById(R.id.data);
         assertEquals("10/01/2026", date.getText().toString());
         date.performClick();
-        SubjectsTest.pickDate(2026, 0, 31);
+        Dialogs.pickDate(2026, 0, 31);
         assertEquals("20260131", Fixtures.text("select data from itens where _id=?", "" + item));
     }
 
@@ -125,6 +121,6 @@ public class ItemsTest {
         MnItens screen = items(Fixtures.subject("20260110", "Kitchen"));
         screen.findViewById(R.id.pdf).performClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals(screen.getString(R.string.naohaconteudo), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        assertEquals(screen.getString(R.string.naohaconteudo), Dialogs.message());
     }
 }

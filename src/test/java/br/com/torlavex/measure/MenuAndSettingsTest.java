@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,14 +31,6 @@ public class MenuAndSettingsTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(type < 0 ? null
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    static String alertMessage() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    static String alertTitle() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString();
     }
 
     static String opened(android.app.Activity from, int button) {
@@ -61,7 +51,7 @@ public class MenuAndSettingsTest {
         assertEquals(Ajuda.class.getName(), opened(menu, R.id.btn_ajuda));
         network(-1);
         assertNull(opened(menu, R.id.btn_backup));
-        assertEquals(menu.getString(R.string.ativewifi), alertMessage());
+        assertEquals(menu.getString(R.string.ativewifi), Dialogs.message());
         network(ConnectivityManager.TYPE_ETHERNET);
         assertNull(opened(menu, R.id.btn_backup));
         network(ConnectivityManager.TYPE_WIFI);
@@ -75,7 +65,7 @@ public class MenuAndSettingsTest {
         network(-1);
         menu.findViewById(R.id.btn_share).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
-        assertEquals(menu.getString(R.string.ativewifi), alertMessage());
+        assertEquals(menu.getString(R.string.ativewifi), Dialogs.message());
         network(ConnectivityManager.TYPE_MOBILE);
         menu.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(menu).getNextStartedActivity();

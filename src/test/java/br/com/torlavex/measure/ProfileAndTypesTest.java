@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndTypesTest {
@@ -100,7 +98,7 @@ public class ProfileAndTypesTest {
         assertEquals("1:N,2:N", Fixtures.text("select group_concat(_id||':'||vigente) from imgpro"));
         GaleriaPro gallery = photos(subject);
         table(gallery).getChildAt(0).findViewById(R.id.deletar).performLongClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("1", Fixtures.text("select group_concat(_id) from imgpro"));
         assertEquals(1, table(gallery).getChildCount());
         gallery.findViewById(R.id.gravar).performClick();
@@ -137,8 +135,8 @@ public class ProfileAndTypesTest {
 
     static void addType(SelecionaTipo types, String name) {
         types.findViewById(R.id.addtipo).performClick();
-        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText(name);
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.input().setText(name);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     static String description(SelecionaTipo types, int row) {
@@ -158,10 +156,10 @@ public class ProfileAndTypesTest {
         assertEquals(1, table(types).getChildCount());
         assertEquals("Sand", description(types, 0));
         search.setQuery("gravel", true);
-        assertEquals(types.getString(R.string.nenhumaocorrencia), MenuAndSettingsTest.alertTitle());
+        assertEquals(types.getString(R.string.nenhumaocorrencia), Dialogs.title());
         assertEquals(2, table(types).getChildCount());
         table(types).getChildAt(0).findViewById(R.id.deletar).performLongClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sand", Fixtures.text("select group_concat(descricao) from tipos"));
         assertEquals("", shadowOf(types).getResultIntent().getStringExtra("descricao"));
         table(types).getChildAt(0).findViewById(R.id.ok).performClick();

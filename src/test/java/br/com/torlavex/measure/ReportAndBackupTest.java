@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,15 +79,13 @@ public class ReportAndBackupTest {
         restore.findViewById(R.id.btn_procurar).performClick();
         pick("Measure");
         pick(name);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowMainLooper().idle();
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, Fixtures.count("select count(*) from pedidos where linha1='Kitchen'"));
     }
 
     /** Taps an entry of the file chooser's current dialog. */
     static void pick(String entry) {
-        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog chooser = Dialogs.latest();
         int index = Arrays.asList(shadowOf(chooser).getItems()).indexOf(entry);
         assertTrue(entry, index >= 0);
         shadowOf(chooser).clickOnItem(index);
@@ -119,7 +116,7 @@ public class ReportAndBackupTest {
         MenuAndSettingsTest.network(-1);
         send.findViewById(R.id.btn_email).performClick();
         assertNull(shadowOf(send).getNextStartedActivity());
-        assertEquals(send.getString(R.string.ativewifi), MenuAndSettingsTest.alertMessage());
+        assertEquals(send.getString(R.string.ativewifi), Dialogs.message());
         MenuAndSettingsTest.network(ConnectivityManager.TYPE_WIFI);
         send.findViewById(R.id.btn_email).performClick();
         Intent mail = chosen(send);
@@ -146,8 +143,7 @@ public class ReportAndBackupTest {
         restore.findViewById(R.id.btn_procurar).performClick();
         pick("Measure");
         pick(name);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowMainLooper().idle();
+        Dialogs.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(restore.isFinishing());
         assertEquals(1, Fixtures.count("select count(*) from pedidos"));
     }

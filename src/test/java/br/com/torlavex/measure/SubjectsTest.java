@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,18 +34,6 @@ public class SubjectsTest {
     static String cell(ListaAssunto list, int row, int id) {
         TableLayout table = list.findViewById(R.id.tabela_itens);
         return ((TextView) table.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    /** Clicks a dialog button; the dialog hands the click on through the main looper. */
-    static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowMainLooper().idle();
-    }
-
-    static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
@@ -96,10 +79,10 @@ public class SubjectsTest {
     public void backAsksBeforeLeaving() {
         ListaAssunto list = Fixtures.subjectsList();
         list.onBackPressed();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        Dialogs.answer(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(list.isFinishing());
         list.onBackPressed();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
     }
 
@@ -114,7 +97,7 @@ public class SubjectsTest {
         list.onRequestPermissionsResult(1, asked, new int[] {granted, granted});
         assertEquals("Permissions granted", ShadowToast.getTextOfLatestToast());
         list.onRequestPermissionsResult(1, asked, new int[] {granted, denied});
-        assertEquals(list.getString(R.string.permissao), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage());
+        assertEquals(list.getString(R.string.permissao), Dialogs.message());
     }
 
     @Test
@@ -125,7 +108,7 @@ public class SubjectsTest {
         NovoAssunto form = Robolectric.buildActivity(NovoAssunto.class, next).setup().get();
         assertEquals("Customer:", ((TextView) form.findViewById(R.id.lbl_linha1)).getText().toString());
         form.findViewById(R.id.data).performClick();
-        pickDate(2025, 2, 7);
+        Dialogs.pickDate(2025, 2, 7);
         assertEquals("2025-03-07", ((TextView) form.findViewById(R.id.data)).getText().toString());
         int[] fields = {R.id.txt_linha1, R.id.txt_linha2, R.id.txt_linha3, R.id.txt_linha4, R.id.txt_linha5};
         for (int i = 0; i < 5; i++) {
@@ -163,7 +146,7 @@ public class SubjectsTest {
         assertEquals("Kitchen", line1.getText().toString());
         assertEquals("2026-01-10", ((TextView) form.findViewById(R.id.data)).getText().toString());
         form.findViewById(R.id.data).performClick();
-        pickDate(2026, 11, 24);
+        Dialogs.pickDate(2026, 11, 24);
         line1.setText("Kitchen and pantry");
         form.findViewById(R.id.btn_gravar_assunto).performClick();
         assertEquals("20261224|Kitchen and pantry|line 5",
@@ -182,7 +165,7 @@ public class SubjectsTest {
         assertTrue(pdf.createNewFile());
         ListaAssunto list = Robolectric.buildActivity(ListaAssunto.class).setup().get();
         list.findViewById(R.id.deletar).performLongClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(pdf.exists());
         assertEquals("Keep", Fixtures.text("select group_concat(linha1) from pedidos"));
         assertEquals("" + keep, Fixtures.text("select group_concat(idpedido) from itens"));

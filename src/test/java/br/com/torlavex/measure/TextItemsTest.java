@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.text.SimpleDateFormat;
@@ -49,10 +46,6 @@ public class TextItemsTest {
             s.append("line ").append(i).append('\n');
         }
         return s.toString();
-    }
-
-    static String latestTitle() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString();
     }
 
     @Test
@@ -83,7 +76,7 @@ public class TextItemsTest {
         assertTrue(text.isEnabled());
         text.setText(lines(22) + wrapped);
         assertFalse(text.isEnabled());
-        assertEquals("Reached the maximum of 24 lines", latestTitle());
+        assertEquals("Reached the maximum of 24 lines", Dialogs.title());
         form.findViewById(R.id.btn_gravar_conteudo).performClick();
         assertTrue(form.isFinishing());
     }
@@ -116,9 +109,9 @@ public class TextItemsTest {
         EditarItem form = edit(item);
         ((EditText) form.findViewById(R.id.txt_conteudo)).setText("standard clause");
         form.findViewById(R.id.btn_gravar_textopre).performClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
-        ((EditText) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setText("Clause");
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.input().setText("Clause");
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
         assertEquals("Clause|standard clause", Fixtures.text("select descricao||'|'||texto from modelos where tipo=1"));
         assertEquals("old text", Fixtures.text("select conteudo from itens where _id=?", "" + item));
@@ -160,7 +153,7 @@ public class TextItemsTest {
         TableLayout table = models.findViewById(R.id.show_itens_modelos);
         assertEquals(2, table.getChildCount());
         table.getChildAt(1).findViewById(R.id.Button1).performLongClick();
-        SubjectsTest.answer(DialogInterface.BUTTON_POSITIVE);
+        Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Clause", Fixtures.text("select group_concat(descricao) from modelos where tipo=1"));
         assertEquals(1, table.getChildCount());
         table.getChildAt(0).findViewById(R.id.Button2).performClick();
