@@ -327,7 +327,7 @@ public class Editor extends Activity {
 				});
 
 				alert.show();
-				return false;
+				return true;
 			}
 		});
 

@@ -1,6 +1,7 @@
 package br.com.torlavex.measure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -154,7 +156,13 @@ public class DrawingTest {
         Editor editor = editor();
         choose(editor, 0, 0);
         drag(editor, 10, 10, 90, 10);
-        editor.findViewById(R.id.imageButton4).performLongClick();
+        View save = editor.findViewById(R.id.imageButton4);
+        long t = SystemClock.uptimeMillis();
+        save.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowMainLooper().idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        save.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowMainLooper().idle();
+        assertFalse(editor.isFinishing());
         Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
         Dialogs.input().setText("Wall");
         Dialogs.answer(DialogInterface.BUTTON_POSITIVE);
