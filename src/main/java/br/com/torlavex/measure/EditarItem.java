@@ -133,7 +133,7 @@ public class EditarItem extends Activity{
 					content = ct.getString(ct.getColumnIndex("conteudo"));
 					contentField.setText(content);
 				}
-				
+			ct.close();
 			database.close();
 			dbHelper.close();
 		}

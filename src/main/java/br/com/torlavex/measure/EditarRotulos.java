@@ -65,6 +65,7 @@ public class EditarRotulos extends Activity {
 		
 		// The connection is closed as soon as the labels are loaded. The save handler opens its
 		// own.
+		cs.close();
 		database.close();
 		dbHelper.close();		
 		

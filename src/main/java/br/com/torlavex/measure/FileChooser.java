@@ -119,7 +119,8 @@ public class FileChooser
 					
 				}
 			});
-			for (String i : filteredItems) itemsList.add(i);
+			// A folder that cannot be listed gives null and shows only the parent entry.
+			if (filteredItems != null) for (String i : filteredItems) itemsList.add(i);
 		}
 			
 		

@@ -55,12 +55,13 @@ public class Galeria extends Activity{
 	 // and not from the intent.
 	 File f = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.appTag+"/"+MeasureUtil.defaultImageName);
         if (f.exists()) {
-            photo = BitmapFactory.decodeFile(f.getAbsolutePath());
+            Bitmap taken = BitmapFactory.decodeFile(f.getAbsolutePath());
 			//gira 90 graus a camera
 			Matrix matrix = new Matrix();
-			// Camera photos are always turned 90 degrees before being shown.
+			// Camera photos are always turned 90 degrees before being shown. A file that cannot
+			// be decoded leaves the photo as it was.
 			matrix.postRotate(90);
-			photo = Bitmap.createBitmap(photo,0, 0, photo.getWidth(), photo.getHeight(),matrix, true);
+			if (taken != null) photo = Bitmap.createBitmap(taken,0, 0, taken.getWidth(), taken.getHeight(),matrix, true);
 			if (photo != null) {
 				imageView = (ImageView) findViewById(R.id.imageFoto);
 				imageView.setImageBitmap(photo);
@@ -149,7 +150,7 @@ public class Galeria extends Activity{
 				MeasureUtil.vibrate2(Galeria.this);
 				Uri output = photoUri();
 				
-				File file = new File(output.getPath());
+				File file = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.appTag+"/"+MeasureUtil.defaultImageName);
 				if(file.exists()){
 					file.delete();
 				}
@@ -180,14 +181,14 @@ public class Galeria extends Activity{
 		girar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				MeasureUtil.vibrate2(Galeria.this);
-				// The angle cycles 90, 180, 270, 0. Each press applies it to the current, already
-				// rotated photo.
+				// The angle cycles 90, 180, 270, 0. Each press turns the current, already rotated
+				// photo by a further 90 degrees.
 				rotation = rotation + 90;
 				if (rotation > 270) {
 					rotation = 0;
 				}
 				Matrix matrix = new Matrix();
-				matrix.postRotate(rotation);
+				matrix.postRotate(90);
 				photo = Bitmap.createBitmap(photo,
 						0, 0, photo.getWidth(), photo.getHeight(),
 						matrix, true);

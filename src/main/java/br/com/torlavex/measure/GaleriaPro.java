@@ -280,11 +280,12 @@ public class GaleriaPro extends Activity {
 			File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
 					+ MeasureUtil.defaultImageName);
 			if (file.exists()) {
-				photo = BitmapFactory.decodeFile(file.getAbsolutePath());
+				Bitmap taken = BitmapFactory.decodeFile(file.getAbsolutePath());
 				Matrix matrix = new Matrix();
-				// Every camera capture is turned 90 degrees before it is shown.
+				// Every camera capture is turned 90 degrees before it is shown. A file that cannot
+				// be decoded leaves the photo as it was.
 				matrix.postRotate(90);
-				photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
+				if (taken != null) photo = Bitmap.createBitmap(taken, 0, 0, taken.getWidth(), taken.getHeight(), matrix, true);
 				if (photo != null) {
 					ImageView imgView = (ImageView) findViewById(R.id.imageFoto);
 					imgView.setImageBitmap(photo);
@@ -403,7 +404,8 @@ public class GaleriaPro extends Activity {
 			public void onClick(View v) {
 				MeasureUtil.vibrate2(GaleriaPro.this);
 				Uri uri = getPhotoUri();
-				File file = new File(uri.getPath());
+				File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
+						+ MeasureUtil.defaultImageName);
 				// Removes the previous capture, so the file's existence after the camera returns
 				// reflects the new shot.
 				if (file.exists()) {
@@ -431,14 +433,14 @@ public class GaleriaPro extends Activity {
 		girarButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MeasureUtil.vibrate2(GaleriaPro.this);
-				// The angle grows on each click and is applied to the already rotated photo, so
-				// the totals are 90, 270, 540 (180) and then 180 again when it wraps to 0.
+				// Each click turns the already rotated photo by a further 90 degrees; the angle
+				// cycles 90, 180, 270, 0.
 				rotation = rotation + 90;
 				if (rotation > 270) {
 					rotation = 0;
 				}
 				Matrix matrix = new Matrix();
-				matrix.postRotate(rotation);
+				matrix.postRotate(90);
 				photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
 				photoView.setImageBitmap(photo);
 			}

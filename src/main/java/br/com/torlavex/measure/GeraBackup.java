@@ -41,6 +41,7 @@ public class GeraBackup extends Activity implements Runnable {
 	String dateStamp;
 	String backupFileName = "";
 	String emailAddress;
+	AlertDialog completedDialog;
 
 	public void showBackupInfo() {
 		String actLang = Locale.getDefault().getLanguage();
@@ -126,8 +127,7 @@ public class GeraBackup extends Activity implements Runnable {
 				Thread thread = new Thread(GeraBackup.this);
 				thread.start();
 
-				// This dialog appears as soon as the copy thread starts, not when the copy
-				// completes.
+				// The copy thread shows this dialog once the copy has completed.
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(GeraBackup.this);
 				alertDialog.setTitle(getResources().getString(R.string.operacaoconcluida));
 				alertDialog.setMessage(getResources().getString(R.string.enviardrive));
@@ -137,7 +137,7 @@ public class GeraBackup extends Activity implements Runnable {
 						// Result do OK
 					}
 				});
-				alertDialog.show();
+				completedDialog = alertDialog.create();
 			}
 		});
 
@@ -204,20 +204,20 @@ public class GeraBackup extends Activity implements Runnable {
 			File sd = Environment.getExternalStorageDirectory();
 			File data = Environment.getDataDirectory();
 			// Nothing is copied when external storage is not writable, but the info label is still
-			// refreshed and the progress dialog closed.
-			if (sd.canWrite()) {
+			// refreshed and the progress dialog closed; the completion dialog is not shown.
+			final boolean copied = sd.canWrite();
+			if (copied) {
 				// The doubled separators are collapsed by File, giving the app's
 				// databases/dbcoleta file under the data directory.
 				String currentDBPath = "//data//" + MeasureUtil.packageName + "//databases//dbcoleta";
 				File backupFile = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/"
 						+ backupFileName);
 				File currentDB = new File(data, currentDBPath);
-				FileChannel src = new FileInputStream(currentDB).getChannel();
-				FileChannel dst = new FileOutputStream(backupFile).getChannel();
-				// Copies the whole database in one transfer, from position 0 to the source size.
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
+					// Copies the whole database in one transfer, from position 0 to the source size.
+					dst.transferFrom(src, 0, src.size());
+				}
 			}
 
 			// The label is a view, so it has to be updated on the UI thread rather than this
@@ -225,11 +225,16 @@ public class GeraBackup extends Activity implements Runnable {
 			runOnUiThread(new Runnable() {
 				public void run() {
 					showBackupInfo();
+					if (copied) completedDialog.show();
 				}
 			});
 
 		} catch (Exception e) {
-
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(GeraBackup.this, getResources().getString(R.string.naogerado), Toast.LENGTH_SHORT).show();
+				}
+			});
 		} finally {
 			// Runs even if the copy throws, so the progress dialog never stays open.
 			progressDialog.dismiss();

@@ -22,6 +22,7 @@ public class Inicio extends Activity {
 	DatabaseHelper dbHelper;
 
     private static int splashDelay = 1500;
+    private final Handler splashHandler = new Handler();
 	int tipoLc;
 	int altura;
 	int largura;
@@ -34,7 +35,7 @@ public class Inicio extends Activity {
         
         // Runs once, after splashDelay milliseconds, on the main thread. The screen size is then
         // taken from the teladevice layout.
-        new Handler().postDelayed(new Runnable() {
+        splashHandler.postDelayed(new Runnable() {
         	@Override
         	public void run() {
         		String path=Environment.getExternalStorageDirectory().toString();
@@ -91,4 +92,11 @@ public class Inicio extends Activity {
         	}
         }, splashDelay);		
 	}
+
+    // Leaving during the splash drops the pending start.
+    @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

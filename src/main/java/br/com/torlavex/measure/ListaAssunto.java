@@ -128,15 +128,16 @@ public class ListaAssunto extends Activity {
 		String campo4;
 		String campo5;
 		String idioma=Locale.getDefault().getLanguage();
-		// offset and pageSize are ints concatenated into the LIMIT. The filter text is bound
-		// through args, so % and _ typed by the user act as LIKE wildcards.
+		// offset and pageSize are ints concatenated into the LIMIT; a search shows the first
+		// pageSize matches. The filter text is bound through args, so % and _ typed by the user
+		// act as LIKE wildcards.
 		String query="select * from pedidos order by data desc, linha1, linha2 limit "+offset+","+pageSize;
 		String[] args=null;
 		
 		if (!"".equals(filtro)){
 			String like="%"+filtro+"%";
 			query="select * from pedidos where linha1 like ? or linha2 like ? or linha3 like ? or linha4 like ?"
-					+" or linha5 like ? or status like ? order by data desc, linha1, linha2 limit "+offset+","+pageSize;
+					+" or linha5 like ? or status like ? order by data desc, linha1, linha2 limit "+pageSize;
 			args=new String[]{like, like, like, like, like, like};
 		}
 		TableLayout tabela = (TableLayout) findViewById(R.id.tabela_itens);	

@@ -73,6 +73,7 @@ public class NovoAssunto extends Activity {
             labelView5 = (TextView) findViewById(R.id.lbl_linha5);
             labelView5.setText(label5);
         }
+        c.close();
         database.close();
         dbHelper.close();
 

@@ -114,8 +114,9 @@ public class SelecionaTipo extends Activity {
             tl.removeAllViews();
         }
 
-        dbHelper = new DatabaseHelper(this);
-        database = dbHelper.getWritableDatabase();
+        // Local, because clearing the query below reloads the list inside this call.
+        DatabaseHelper dbHelper = new DatabaseHelper(this);
+        SQLiteDatabase database = dbHelper.getWritableDatabase();
         Cursor c = database.rawQuery(query, args);
 
         if (c.getCount() <= 0) {

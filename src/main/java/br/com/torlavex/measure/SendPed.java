@@ -75,13 +75,14 @@ public class SendPed extends Activity {
 
     private AdView adView;
 
-    // scales to the wanted height keeping the aspect ratio; returns the input when a size is not positive
+    // scales to fit the wanted width and height keeping the aspect ratio; returns the input when a size is not positive
     private static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
-        // Only the wanted height fixes the size; the width follows the source ratio, and
-        // wantedWidth is only checked to be positive. For example, a 300x400 source with
-        // wantedHeight 310 becomes round(0.75 * 310) = 233 wide and 310 high.
+        // The side that reaches its wanted size first fixes the scale. For example, a 300x400
+        // source in 250x310 becomes round(0.775 * 300) = 233 wide and 310 high, and a 400x300
+        // source becomes 250 wide and round(0.625 * 300) = 188 high.
+        float scale = Math.min((float) wantedWidth / bitmap.getWidth(), (float) wantedHeight / bitmap.getHeight());
         return wantedHeight > 0 && wantedWidth > 0
-                ? Bitmap.createScaledBitmap(bitmap, Math.round((float) bitmap.getWidth() / bitmap.getHeight() * wantedHeight), wantedHeight,
+                ? Bitmap.createScaledBitmap(bitmap, Math.round(scale * bitmap.getWidth()), Math.round(scale * bitmap.getHeight()),
                 false) : bitmap;
     }
 
@@ -89,12 +90,12 @@ public class SendPed extends Activity {
      * Splits text into lines of at most 40 characters for the item columns. Input lines of 40
      * characters or fewer are kept unchanged. Longer ones are broken at single spaces, with each
      * word counted together with one trailing space, and every broken line keeps a trailing space.
-     * A word longer than 40 still goes whole onto its own line. The result always has 50 slots and
-     * the array does not grow, so the wrapped text must fit in 50 lines.
+     * A word longer than 40 still goes whole onto its own line. The result always has 25 slots, the
+     * lines that fit in an item's cell; wrapped lines past the 25th are left out.
      */
     private String[] wrapLines(String originalText) {
 
-        String[] returnLines = new String[50];
+        String[] returnLines = new String[25];
         for (int i = 0; i < returnLines.length; i++) {
             returnLines[i] = "";
         }
@@ -116,20 +117,22 @@ public class SendPed extends Activity {
                     if (iNext <= 40) {
                         acumulated = acumulated + textLines[k] + " ";
                     } else {
-                        returnLines[lineno] = acumulated;
-                        lineno++;
+                        if (acumulated.length() > 0) {
+                            if (lineno < returnLines.length) returnLines[lineno] = acumulated;
+                            lineno++;
+                        }
                         acumulated = textLines[k] + " ";
                         iNext = 0;
                         iNext += textLines[k].length() + 1;
                     }
                 }
                 if (acumulated.length() > 0) {
-                    returnLines[lineno] = acumulated;
+                    if (lineno < returnLines.length) returnLines[lineno] = acumulated;
                     lineno++;
                 }
 
             } else {
-                returnLines[lineno] = _original[i];
+                if (lineno < returnLines.length) returnLines[lineno] = _original[i];
                 lineno++;
             }
         }
@@ -526,10 +529,10 @@ public class SendPed extends Activity {
                                             if ("1".equals(_tipo)) {
                                                 //TEXTO
                                                 String _conteudo = cursorItens.getString(cursorItens.getColumnIndex("conteudo"));
-                                                // wrapLines always returns 50 entries, with empty
-                                                // strings after the last used one, so 50 draw calls
-                                                // are made 13 apart. Only entries 0 to 24 (y 140 to
-                                                // 452) stay above the separator at 465.
+                                                // wrapLines always returns 25 entries, with empty
+                                                // strings after the last used one, so 25 draw calls
+                                                // are made 13 apart, y 140 to 452, above the
+                                                // separator at 465.
                                                 String lines[] = wrapLines(_conteudo);
                                                 int textY = 140;
                                                 for (int i = 0; i < lines.length; i++) {
@@ -551,13 +554,12 @@ public class SendPed extends Activity {
                                                 //IMAGEM
                                                 byte[] byteImage = cursorItens.getBlob(cursorItens.getColumnIndex("image"));
                                                 Bitmap itemImage = BitmapFactory.decodeStream(new ByteArrayInputStream(byteImage));
-                                                // The first scaling applies the quality-adjusted
-                                                // height from the device row; the width follows the
-                                                // image's own ratio.
+                                                // The first scaling fits the image, at its own ratio,
+                                                // in the quality-adjusted size from the device row.
                                                 Bitmap imageBitmap = scaleBitmap(itemImage, width, height);
 
-                                                // This copy is scaled to a fixed height of 310 only
-                                                // to measure the box to draw into. The destination
+                                                // This copy is scaled to fit 250x310 only to
+                                                // measure the box to draw into. The destination
                                                 // rectangle below takes its width and height.
                                                 Bitmap imageMetade = scaleBitmap(imageBitmap, 250, 310);
                                                 int imageHeight = imageMetade.getHeight();
@@ -762,7 +764,11 @@ public class SendPed extends Activity {
                                 }
                             });
                         } catch (Throwable e) {
-
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Toast.makeText(SendPed.this, getResources().getString(R.string.pdfnaogerado), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } finally {
                             // This runs however generation ends, including on errors caught as
                             // Throwable, so the progress dialog is always dismissed.

@@ -24,6 +24,7 @@ import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +68,24 @@ public class PhotoTest {
         int subject = Fixtures.subject("20260110", "Kitchen");
         Galeria galeria = TextItemsTest.add(subject, R.id.addimagem, Galeria.class);
         assertFalse(galeria.findViewById(R.id.gravar).isEnabled());
+        File earlier = picture(MeasureUtil.defaultImageName);
         galeria.findViewById(R.id.camera).performClick();
+        assertFalse(earlier.exists());
         Intent camera = shadowOf(galeria).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        Files.write(earlier.toPath(), new byte[] {1, 2, 3});
+        shadowOf(galeria).receiveResult(camera, Activity.RESULT_OK, null);
+        assertFalse(galeria.findViewById(R.id.gravar).isEnabled());
+        galeria.findViewById(R.id.camera).performClick();
+        camera = shadowOf(galeria).getNextStartedActivityForResult().intent;
         picture(MeasureUtil.defaultImageName);
         shadowOf(galeria).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(30, shown(galeria).getWidth());
         assertEquals(Color.RED, shown(galeria).getPixel(15, 5));
         assertTrue(galeria.findViewById(R.id.gravar).isEnabled());
+        galeria.findViewById(R.id.girar).performClick();
+        assertEquals(Color.RED, shown(galeria).getPixel(shown(galeria).getWidth() - 3, 5));
         galeria.findViewById(R.id.girar).performClick();
         galeria.findViewById(R.id.gravar).performClick();
         assertTrue(galeria.isFinishing());
@@ -83,8 +93,8 @@ public class PhotoTest {
         Bitmap saved = Fixtures.image("select image from itens");
         assertEquals(Fixtures.count("select largura from device"), saved.getWidth());
         assertEquals(Fixtures.count("select altura from device"), saved.getHeight());
-        assertEquals(Color.BLUE, saved.getPixel(2, saved.getHeight() / 2));
-        assertEquals(Color.RED, saved.getPixel(saved.getWidth() - 3, saved.getHeight() / 2));
+        assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() / 2, 2));
+        assertEquals(Color.RED, saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3));
     }
 
     @Test

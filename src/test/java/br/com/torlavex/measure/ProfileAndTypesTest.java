@@ -26,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndTypesTest {
 
@@ -59,8 +62,15 @@ public class ProfileAndTypesTest {
         assertEquals(48, PhotoTest.shown(gallery).getWidth());
         PhotoTest.pickFromGallery(gallery, PhotoTest.picture("gallery.png"));
         assertEquals(40, PhotoTest.shown(gallery).getWidth());
+        File earlier = PhotoTest.picture(MeasureUtil.defaultImageName);
         gallery.findViewById(R.id.camera).performClick();
+        assertFalse(earlier.exists());
         Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        Files.write(earlier.toPath(), new byte[] {1, 2, 3});
+        shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(40, PhotoTest.shown(gallery).getWidth());
+        gallery.findViewById(R.id.camera).performClick();
+        camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
         PhotoTest.picture(MeasureUtil.defaultImageName);
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(30, PhotoTest.shown(gallery).getWidth());

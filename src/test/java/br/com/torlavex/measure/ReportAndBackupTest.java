@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.TextView;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndBackupTest {
@@ -64,12 +69,37 @@ public class ReportAndBackupTest {
     }
 
     @Test
+    public void reportKeepsAWideImageAndALongTextInTheirCells() throws Exception {
+        Fixtures.started();
+        int subject = Fixtures.subject("20260110", "Kitchen");
+        Fixtures.exec("update itens set image=? where _id=?", Fixtures.png(80, 60, Color.BLUE), Fixtures.imageItem(subject, 1));
+        Fixtures.textItem(subject, String.join("\n", Collections.nCopies(60, "line")), 2);
+        SendPed send = Robolectric.buildActivity(SendPed.class, withSubject(SendPed.class, subject)).setup().get();
+        send.findViewById(R.id.btn_gerar).performClick();
+        assertTrue(waitForFileLine(send, "Doc-").startsWith("Doc-"));
+        try (PDDocument document = Loader.loadPDF(new File(Environment.getExternalStorageDirectory(), "Measure/Doc-" + subject + ".pdf"))) {
+            PDResources resources = document.getPage(0).getResources();
+            BufferedImage page = ((PDImageXObject) resources.getXObject(resources.getXObjectNames().iterator().next())).getImage();
+            assertEquals(Color.BLUE, page.getRGB(150, 200));
+            assertEquals(Color.WHITE, page.getRGB(285, 200));
+            assertEquals(Color.WHITE, page.getRGB(5, 200));
+            for (int y = 470; y < 820; y++) {
+                for (int x = 298; x < 580; x++) {
+                    assertEquals(x + "," + y, Color.WHITE, page.getRGB(x, y));
+                }
+            }
+        }
+    }
+
+    @Test
     public void backupCopiesTheDatabaseAndRestoreBringsDeletedRowsBack() throws Exception {
         Fixtures.started();
         Fixtures.subject("20260110", "Kitchen");
         GeraBackup backup = Robolectric.buildActivity(GeraBackup.class).setup().get();
         backup.findViewById(R.id.btn_gerar).performClick();
+        assertEquals(backup.getString(R.string.gerandobackup), Dialogs.title());
         String name = waitForFileLine(backup, "APP_").split(" ")[0];
+        assertEquals(backup.getString(R.string.operacaoconcluida), Dialogs.title());
         File file = new File(Environment.getExternalStorageDirectory(), "Measure/" + name);
         byte[] database = Files.readAllBytes(RuntimeEnvironment.getApplication().getDatabasePath("dbcoleta").toPath());
         assertArrayEquals(database, Files.readAllBytes(file.toPath()));

@@ -51,6 +51,8 @@ public class SubjectsTest {
         assertEquals("Subject 21", cell(list, 0, R.id.linha1));
         list.findViewById(R.id.btn_mais).performClick();
         assertEquals(2, rows(list));
+        ((SearchView) list.findViewById(R.id.searchView1)).setQuery("Subject 2", true);
+        assertEquals(2, rows(list));
         list.findViewById(R.id.btn_mais).performClick();
         assertEquals(2, rows(list));
         assertEquals("Subject 10", cell(list, 1, R.id.linha1));
