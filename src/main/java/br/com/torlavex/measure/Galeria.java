@@ -33,7 +33,6 @@ public class Galeria extends Activity{
 	int width, height;
 	DatabaseHelper dbHelper;
 	SQLiteDatabase database;
-	int rotation = 0;
 	int idped = 0;
 	String titulo;
 	String currentDateFormat;
@@ -181,12 +180,7 @@ public class Galeria extends Activity{
 		girar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				MeasureUtil.vibrate2(Galeria.this);
-				// The angle cycles 90, 180, 270, 0. Each press turns the current, already rotated
-				// photo by a further 90 degrees.
-				rotation = rotation + 90;
-				if (rotation > 270) {
-					rotation = 0;
-				}
+				// Each press turns the current, already rotated photo by a further 90 degrees.
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 				photo = Bitmap.createBitmap(photo,

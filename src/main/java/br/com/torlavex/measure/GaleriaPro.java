@@ -42,7 +42,6 @@ import java.util.Date;
 
 public class GaleriaPro extends Activity {
 	Bitmap photo;
-	int rotation = 0;
 	ImageView photoView;
 	int productId = 1;
 	String formattedDate;
@@ -433,12 +432,7 @@ public class GaleriaPro extends Activity {
 		girarButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MeasureUtil.vibrate2(GaleriaPro.this);
-				// Each click turns the already rotated photo by a further 90 degrees; the angle
-				// cycles 90, 180, 270, 0.
-				rotation = rotation + 90;
-				if (rotation > 270) {
-					rotation = 0;
-				}
+				// Each click turns the already rotated photo by a further 90 degrees.
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
 				photo = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
