@@ -68,8 +68,8 @@ public class GeraBackup extends Activity implements Runnable {
 
 	@Override
 	public void onBackPressed() {
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 		finish();
 	}
@@ -86,7 +86,7 @@ public class GeraBackup extends Activity implements Runnable {
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Carrega a proxima propaganda
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -182,19 +182,19 @@ public class GeraBackup extends Activity implements Runnable {
 
 	@Override
 	protected void onDestroy() {
-		adView.c();
+		adView.destroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onPause() {
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
-		adView.a();
+		adView.resume();
 		super.onResume();
 	}
 

@@ -694,9 +694,9 @@ public class MnItens extends Activity {
 	public void onBackPressed() {
     	
     	
-		if (this.interstitialAd.a()) {
+		if (this.interstitialAd.isLoaded()) {
 			
-			this.interstitialAd.b();
+			this.interstitialAd.show();
 		} 
 		
         
@@ -726,7 +726,7 @@ public class MnItens extends Activity {
 		// Loads the next interstitial
 		this.interstitialAd.setAdListener(new AdListener() {
 			
-			public void a() { 
+			public void onAdClosed() { 
 				
 				
 				AdRequest _adRequest = new AdRequest.Builder()

@@ -3,7 +3,6 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Called when an ad is closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 }

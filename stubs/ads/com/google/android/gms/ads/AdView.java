@@ -14,18 +14,6 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    /** Resume. */
-    public void a() {
-    }
-
-    /** Pause. */
-    public void b() {
-    }
-
-    /** Destroy. */
-    public void c() {
-    }
-
     public void destroy() {
     }
 
