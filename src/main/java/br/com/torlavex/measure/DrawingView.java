@@ -12,10 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Touches are stored as PointData entries tagged with a stroke number in kind. onDraw replays
+ * Touches are stored as PointData entries tagged with their stroke number. onDraw replays
  * strokes 1 through strokeIndex.
  */
-public class DrawingView       extends View implements View.OnTouchListener {
+public class DrawingView extends View implements View.OnTouchListener {
 
 	List<PointData> strokes = new ArrayList<PointData>();
 	
@@ -39,14 +39,14 @@ public class DrawingView       extends View implements View.OnTouchListener {
 	int textMode = 0;
 
 	/**
-	 * Undo marks the last stroke's points as kind 0, which onDraw never draws. The points stay in
+	 * Undo marks the last stroke's points as stroke 0, which onDraw never draws. The points stay in
 	 * the list, and strokeIndex never drops below 0.
 	 */
 	public void undo() {
 		for (PointData p : strokes) {
-			if (p.kind == strokeIndex) {
+			if (p.stroke == strokeIndex) {
 
-				p.kind = 0;
+				p.stroke = 0;
 
 			}
 		}
@@ -64,7 +64,7 @@ public class DrawingView       extends View implements View.OnTouchListener {
 	String text = "";
 	
 	/**
-	 * While textMode is set, new points get index 6, and drawing a text stroke resets textMode to
+	 * While textMode is set, new points get tool 6, and drawing a text stroke resets textMode to
 	 * 0.
 	 */
 	public void startTextInput(String str) {
@@ -90,14 +90,14 @@ public class DrawingView       extends View implements View.OnTouchListener {
 	@Override
 	public void onDraw(Canvas canvas) {
 
-		// The loop starts at 1 because kind 0 is reserved for undone points.
+		// The loop starts at 1 because stroke 0 is reserved for undone points.
 		for (int i = 1; i <= strokeIndex; i++) {
 
 			boolean noPrimeiro = true;
 			for (PointData point : strokes) {
 				
 				
-					if (point.kind == i) {
+					if (point.stroke == i) {
 
 						// the first point of a stroke carries its shape, color, size and text
 						if (noPrimeiro == true) {
@@ -105,33 +105,33 @@ public class DrawingView       extends View implements View.OnTouchListener {
 							startX = (int) point.x;
 							startY = (int) point.y;
 
-							// The first point's index decides how the whole stroke is drawn.
-							shape = point.index;
+							// The first point's tool decides how the whole stroke is drawn.
+							shape = point.tool;
 
 							// Each stroke's color comes from its stored code, not from the current
 							// paint. Codes outside 0 to 5 keep the previous color.
-							if (point.sequence == 0) {
+							if (point.color == 0) {
 								paint.setColor(Color.BLACK);
 							}
-							if (point.sequence == 1) {
+							if (point.color == 1) {
 								paint.setColor(Color.RED);
 							}
 
-							if (point.sequence == 2) {
+							if (point.color == 2) {
 								paint.setColor(Color.parseColor("#2EEEA3"));
 							}
-							if (point.sequence == 3) {
+							if (point.color == 3) {
 								paint.setColor(Color.parseColor("#3399FF"));
 							}
-							if (point.sequence == 4) {
+							if (point.color == 4) {
 								paint.setColor(Color.WHITE);
 							}
-							if (point.sequence == 5) {
+							if (point.color == 5) {
 								paint.setColor(Color.YELLOW);
 							}
 
-							size = point.radius;
-							text = point.label;
+							size = point.size;
+							text = point.text;
 
 							noPrimeiro = false;
 
@@ -140,10 +140,10 @@ public class DrawingView       extends View implements View.OnTouchListener {
 						endX = (int) point.x;
 						endY = (int) point.y;
 
-						// Freehand mode (index 3) draws a segment between each pair of consecutive
+						// Freehand mode (tool 3) draws a segment between each pair of consecutive
 						// points. Start then moves to end, so the shape 0 line after the loop
 						// collapses to nothing.
-						if (point.index == 3 && shape !=5 && shape !=6) {
+						if (point.tool == 3 && shape !=5 && shape !=6) {
 
 							paint.setStyle(Paint.Style.FILL_AND_STROKE);
 							paint.setStrokeWidth(4);
@@ -155,8 +155,8 @@ public class DrawingView       extends View implements View.OnTouchListener {
 
 						}
 						
-						// Dot mode (index 4) draws a 20px point at each earlier position.
-						if (point.index == 4 && shape !=5 && shape !=6) {
+						// Dot mode (tool 4) draws a 20px point at each earlier position.
+						if (point.tool == 4 && shape !=5 && shape !=6) {
 
 							paint.setStyle(Paint.Style.FILL);
 							paint.setStrokeWidth(20);
@@ -332,24 +332,24 @@ public class DrawingView       extends View implements View.OnTouchListener {
 		
 		newPoint.x = event.getX();
 		newPoint.y = event.getY();
-		newPoint.kind = strokeIndex;
-		newPoint.sequence = color;
+		newPoint.stroke = strokeIndex;
+		newPoint.color = color;
 		
 		// modeFlag takes precedence over textMode, which takes precedence over the selected tool.
 		if (modeFlag > 0) {
-			newPoint.index = 5;
+			newPoint.tool = 5;
 		}
 		else
 			if (textMode > 0) {
-				newPoint.index = 6;
+				newPoint.tool = 6;
 			}
 			else
-				newPoint.index = tool;
+				newPoint.tool = tool;
 		
 		// The size and text are copied into every point so replay does not depend on the current
 		// values.
-		newPoint.radius = size;
-		newPoint.label = text;
+		newPoint.size = size;
+		newPoint.text = text;
 
 		strokes.add(newPoint);
 

@@ -9,19 +9,19 @@ class PointData {
 	// The X and Y coordinates of the point
     float x;              
     float y; 
-    // The radius of the point
-    float radius;
-    // The sequence of the point among the other points
-    int sequence;
-    // A label for the point
-    String label;
-    // The index of this point within the list of points
-    int index;
-    // The kind of this point
-    int kind;
+    // The size stored with the point's stroke
+    float size;
+    // The colour code of the point's stroke
+    int color;
+    // The text drawn by a text stroke
+    String text;
+    // The tool or shape code of the point's stroke
+    int tool;
+    // The number of the stroke the point belongs to; 0 once undone
+    int stroke;
 
     /**
-     * Shows only the coordinates. Radius, sequence, label, index and kind are left out.
+     * Shows only the coordinates. Size, colour, text, tool and stroke are left out.
      */
     @Override
     public String toString() {
