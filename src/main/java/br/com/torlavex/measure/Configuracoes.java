@@ -23,7 +23,7 @@ public class Configuracoes extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(Configuracoes.this);
+				MeasureUtil.vibrate(Configuracoes.this);
 			    
 			    Intent intent = new Intent(Configuracoes.this, QualityPdf.class);
 			    startActivity(intent);
@@ -37,7 +37,7 @@ public class Configuracoes extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(Configuracoes.this);
+				MeasureUtil.vibrate(Configuracoes.this);
 				
 				Intent intent = new Intent(Configuracoes.this, EditarRotulos.class);
 			    startActivity(intent);
@@ -59,7 +59,7 @@ public class Configuracoes extends Activity {
 			public void onClick(View v) {
 				int m = 0;
 				
-				MeasureUtil.vibrate2(Configuracoes.this);
+				MeasureUtil.vibrate(Configuracoes.this);
 				
 				// Flip the in-memory mode first, then store the same value in m so the database
 				// row matches it.

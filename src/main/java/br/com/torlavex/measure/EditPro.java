@@ -71,7 +71,7 @@ public class EditPro extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(EditPro.this);
+				MeasureUtil.vibrate(EditPro.this);
 
 				// Reset on every click so that an earlier failed attempt does not block this one.
 				valid = true;

@@ -194,7 +194,7 @@ public class EditarItem extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(EditarItem.this);
+				MeasureUtil.vibrate(EditarItem.this);
 				valid = true;
 				// Whitespace-only content is rejected, but saved content keeps its spaces.
 				if (contentField.getText().toString().trim().equals("")){
@@ -224,7 +224,7 @@ public class EditarItem extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(EditarItem.this);
+				MeasureUtil.vibrate(EditarItem.this);
 				valid = true;
 				if (contentField.getText().toString().trim().equals("")){
 					contentField.setError(getResources().getString(R.string.preenchimento));
@@ -232,7 +232,7 @@ public class EditarItem extends Activity{
 				}
 				
 				if (valid){
-					MeasureUtil.vibrate2(EditarItem.this);
+					MeasureUtil.vibrate(EditarItem.this);
 					
 					AlertDialog.Builder adb = new AlertDialog.Builder(EditarItem.this);
 					adb.setTitle(getResources().getString(R.string.mensagem));

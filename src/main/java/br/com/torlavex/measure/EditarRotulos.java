@@ -74,7 +74,7 @@ public class EditarRotulos extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(EditarRotulos.this);
+				MeasureUtil.vibrate(EditarRotulos.this);
 				// Reset on every click so a failed earlier attempt does not block a later valid
 				// one.
 				valid = true;

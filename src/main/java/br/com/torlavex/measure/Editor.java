@@ -55,7 +55,7 @@ public class Editor extends Activity {
 	 */
 	AdapterView.OnItemSelectedListener selectionListener = new AdapterView.OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View v, int i, long lng) {
-			MeasureUtil.vibrate2(Editor.this);
+			MeasureUtil.vibrate(Editor.this);
 			int selShape = shapeSpinner.getSelectedItemPosition();
 			int selColor = colorSpinner.getSelectedItemPosition();
 			drawingView.setDesenho(selShape);
@@ -244,7 +244,7 @@ public class Editor extends Activity {
 		ImageButton texto = (ImageButton)findViewById(R.id.imageButton2);
 		texto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(Editor.this);
+				MeasureUtil.vibrate(Editor.this);
 				final EditText etttt = new EditText(Editor.this);
 				etttt.setInputType(InputType.TYPE_CLASS_TEXT);
 				// The text added to the drawing is limited to 30 characters.
@@ -279,7 +279,7 @@ public class Editor extends Activity {
 		ImageButton undo = (ImageButton)findViewById(R.id.imageButton3);
 		undo.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(Editor.this);
+				MeasureUtil.vibrate(Editor.this);
 				drawingView.undo();
 			}
 		});
@@ -292,7 +292,7 @@ public class Editor extends Activity {
 			@Override
 			public boolean onLongClick(View v) {
 				// grava um desenho (formato .png) na tabela de modelos
-				MeasureUtil.vibrate2(Editor.this);
+				MeasureUtil.vibrate(Editor.this);
 				AlertDialog.Builder alert = new AlertDialog.Builder(Editor.this);
 
 				alert.setTitle(getResources().getString(R.string.mensagem));
@@ -335,7 +335,7 @@ public class Editor extends Activity {
 		ImageButton salvar = (ImageButton)findViewById(R.id.imageButton4);
 		salvar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(Editor.this);
+				MeasureUtil.vibrate(Editor.this);
 				// The drawing is saved before finishing so the edit reaches the itens row.
 				saveDrawing();
 				Editor.this.finish();

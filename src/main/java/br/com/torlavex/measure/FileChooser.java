@@ -156,7 +156,7 @@ public class FileChooser
 					changeDirectory(file);
 					dialog.cancel();
 					dialog.dismiss();
-					show2();
+					show();
 				}
 				else
 				{
@@ -172,7 +172,7 @@ public class FileChooser
 		return builder.show();
 		
 	}
-	public void show2()
+	public void show()
 	{
 		
 		createDialog().show();

@@ -146,7 +146,7 @@ public class Galeria extends Activity{
 		Button cam = (Button) findViewById(R.id.camera);
 		cam.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View arg0) {
-				MeasureUtil.vibrate2(Galeria.this);
+				MeasureUtil.vibrate(Galeria.this);
 				Uri output = photoUri();
 				
 				File file = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.appTag+"/"+MeasureUtil.defaultImageName);
@@ -166,7 +166,7 @@ public class Galeria extends Activity{
 
 			@Override
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(Galeria.this);
+				MeasureUtil.vibrate(Galeria.this);
 				Intent go = new Intent(Intent.ACTION_GET_CONTENT);
 				go.setType("image/*");
 				// cria o chooser
@@ -179,7 +179,7 @@ public class Galeria extends Activity{
 		girar.setEnabled(false);
 		girar.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				MeasureUtil.vibrate2(Galeria.this);
+				MeasureUtil.vibrate(Galeria.this);
 				// Each press turns the current, already rotated photo by a further 90 degrees.
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
@@ -198,7 +198,7 @@ public class Galeria extends Activity{
 		gravar.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View arg0) {
-				MeasureUtil.vibrate2(Galeria.this);
+				MeasureUtil.vibrate(Galeria.this);
 				// The size comes from the device row. If that row was missing, width and height
 				// are 0 and createScaledBitmap throws.
 				Bitmap bm = Bitmap.createScaledBitmap(photo, width, height, true);

@@ -132,7 +132,7 @@ public class GaleriaPro extends Activity {
 	OnClickListener createCheckListener(final CheckBox checkbox, final int idKey) {
 		return new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GaleriaPro.this);
+				MeasureUtil.vibrate(GaleriaPro.this);
 				dbHelper = new DatabaseHelper(GaleriaPro.this);
 				database = dbHelper.getWritableDatabase();
 
@@ -165,7 +165,7 @@ public class GaleriaPro extends Activity {
 		return new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				MeasureUtil.vibrate2(GaleriaPro.this);
+				MeasureUtil.vibrate(GaleriaPro.this);
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(GaleriaPro.this);
 				alertDialog.setTitle(getResources().getString(R.string.mensagem));
 				alertDialog.setMessage(getResources().getString(R.string.confirmaexclusao));
@@ -401,7 +401,7 @@ public class GaleriaPro extends Activity {
 		Button cameraButton = (Button) findViewById(R.id.camera);
 		cameraButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GaleriaPro.this);
+				MeasureUtil.vibrate(GaleriaPro.this);
 				Uri uri = getPhotoUri();
 				File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
 						+ MeasureUtil.defaultImageName);
@@ -420,7 +420,7 @@ public class GaleriaPro extends Activity {
 		Button anexarButton = (Button) findViewById(R.id.anexar);
 		anexarButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GaleriaPro.this);
+				MeasureUtil.vibrate(GaleriaPro.this);
 				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -431,7 +431,7 @@ public class GaleriaPro extends Activity {
 		Button girarButton = (Button) findViewById(R.id.girar);
 		girarButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GaleriaPro.this);
+				MeasureUtil.vibrate(GaleriaPro.this);
 				// Each click turns the already rotated photo by a further 90 degrees.
 				Matrix matrix = new Matrix();
 				matrix.postRotate(90);
@@ -443,7 +443,7 @@ public class GaleriaPro extends Activity {
 		Button gravarButton = (Button) findViewById(R.id.gravar);
 		gravarButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GaleriaPro.this);
+				MeasureUtil.vibrate(GaleriaPro.this);
 				// The file must be written before the crop starts, because the crop reads it
 				// through the same URI.
 				saveBitmap(photo);

@@ -110,7 +110,7 @@ public class GeraBackup extends Activity implements Runnable {
 		btnGerar = (Button) findViewById(R.id.btn_gerar);
 		btnGerar.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GeraBackup.this);
+				MeasureUtil.vibrate(GeraBackup.this);
 
 				File backupFileEdited = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName
 						+ "/" + backupFileName);
@@ -144,7 +144,7 @@ public class GeraBackup extends Activity implements Runnable {
 		btnSend = (Button) findViewById(R.id.btn_send);
 		btnSend.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				MeasureUtil.vibrate2(GeraBackup.this);
+				MeasureUtil.vibrate(GeraBackup.this);
 
 				File backupFile = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/"
 						+ backupFileName);

@@ -73,7 +73,7 @@ public class ListaAssunto extends Activity {
         return new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				MeasureUtil.vibrate2(ListaAssunto.this);
+				MeasureUtil.vibrate(ListaAssunto.this);
 				AlertDialog.Builder alertabuilder = new AlertDialog.Builder(ListaAssunto.this);  
 				alertabuilder.setTitle(getResources().getString(R.string.mensagem));  
 				alertabuilder.setMessage(getResources().getString(R.string.confirmaexclusao));				
@@ -247,7 +247,7 @@ public class ListaAssunto extends Activity {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	MeasureUtil.vibrate2(ListaAssunto.this);
+            	MeasureUtil.vibrate(ListaAssunto.this);
        			Bundle b = new Bundle();
     			b.putInt("idped", id);
                 Intent it = new Intent(ListaAssunto.this, EditarAssunto.class);
@@ -260,7 +260,7 @@ public class ListaAssunto extends Activity {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	MeasureUtil.vibrate2(ListaAssunto.this);
+            	MeasureUtil.vibrate(ListaAssunto.this);
        			Bundle b = new Bundle();
     			b.putInt("idped", id);
                 Intent it = new Intent(ListaAssunto.this, MnItens.class);
@@ -273,7 +273,7 @@ public class ListaAssunto extends Activity {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	MeasureUtil.vibrate2(ListaAssunto.this);
+            	MeasureUtil.vibrate(ListaAssunto.this);
        			Bundle b = new Bundle();
     			b.putInt("idpro", id);
                 Intent it = new Intent(ListaAssunto.this, GaleriaPro.class);
@@ -452,7 +452,7 @@ public class ListaAssunto extends Activity {
 		btnNovo.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		       	MeasureUtil.vibrate2(ListaAssunto.this);
+		       	MeasureUtil.vibrate(ListaAssunto.this);
 		        Intent it = new Intent(ListaAssunto.this, NovoAssunto.class);
 		        startActivity(it);		
 			}
@@ -464,7 +464,7 @@ public class ListaAssunto extends Activity {
 		btnMenu.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		       	MeasureUtil.vibrate2(ListaAssunto.this);
+		       	MeasureUtil.vibrate(ListaAssunto.this);
 		        Intent it = new Intent(ListaAssunto.this, Menu.class);
 		        startActivity(it);		
 			}
@@ -477,7 +477,7 @@ public class ListaAssunto extends Activity {
         btnPathNext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		       	MeasureUtil.vibrate2(ListaAssunto.this);
+		       	MeasureUtil.vibrate(ListaAssunto.this);
 		       	// Advances only if another page exists. With 25 items and pageSize 10, offsets go
 		       	// 0, 10, 20 and then stay at 20 because 30 is not below 25.
 		       	if (offset+pageSize  < totalItens) {
@@ -495,7 +495,7 @@ public class ListaAssunto extends Activity {
         btnPathPrev.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-		       	MeasureUtil.vibrate2(ListaAssunto.this);
+		       	MeasureUtil.vibrate(ListaAssunto.this);
 				// Never goes below offset 0.
 				if (offset >= pageSize) {
 					offset -= pageSize;

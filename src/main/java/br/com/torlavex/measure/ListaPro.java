@@ -34,7 +34,7 @@ public class ListaPro extends Activity {
     View.OnClickListener editListener (final int i) {
         return new View.OnClickListener() {
             public void onClick(View view) {         
-        		MeasureUtil.vibrate2(ListaPro.this);
+        		MeasureUtil.vibrate(ListaPro.this);
         		Bundle params = new Bundle(); 
                 params.putInt("idpro", i);
                 
@@ -55,7 +55,7 @@ public class ListaPro extends Activity {
     View.OnClickListener galleryListener (final int i, final String n) {
         return new View.OnClickListener() {
             public void onClick(View view) {         
-        		MeasureUtil.vibrate2(ListaPro.this);
+        		MeasureUtil.vibrate(ListaPro.this);
         		Bundle params = new Bundle(); 
                 params.putInt("idpro", i);
                 params.putString("nome", n);

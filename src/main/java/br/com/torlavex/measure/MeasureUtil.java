@@ -22,7 +22,7 @@ public class MeasureUtil {
 	public static String docPrefix = "Doc-";
 	public static String packageName = "br.com.torlavex.measure";
     /**
-     * Only the value 1 makes vibrate2 vibrate; any other value keeps it silent.
+     * Only the value 1 makes vibrate vibrate; any other value keeps it silent.
      */
     public static int vibrateMode = 0;
 
@@ -207,7 +207,7 @@ public class MeasureUtil {
 	
 	// Gives a short vibration when vibration is enabled
 	
-	public static void vibrate2(Context contexto) {
+	public static void vibrate(Context contexto) {
 		if (vibrateMode == 1) {
 			Vibrator v = null;
 			v = (Vibrator)contexto.getSystemService(Context.VIBRATOR_SERVICE);

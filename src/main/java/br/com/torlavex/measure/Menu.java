@@ -41,7 +41,7 @@ public class Menu extends Activity {
         backup.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(Menu.this);
+   				MeasureUtil.vibrate(Menu.this);
    				
    				
    	            // Backup only starts with a network connection. Without one, an alert is shown and
@@ -85,7 +85,7 @@ public class Menu extends Activity {
         restore.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(Menu.this);
+   				MeasureUtil.vibrate(Menu.this);
    				
    				// Unlike backup, restore opens RestaurarBackup without checking the network.
    				Intent intent = new Intent(Menu.this, RestaurarBackup.class);
@@ -100,7 +100,7 @@ public class Menu extends Activity {
         config.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(Menu.this);
+   				MeasureUtil.vibrate(Menu.this);
    				
    				Intent intent = new Intent(Menu.this, Configuracoes.class);
    				startActivity(intent);
@@ -114,7 +114,7 @@ public class Menu extends Activity {
         ajuda.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(Menu.this);
+   				MeasureUtil.vibrate(Menu.this);
    				
    				Intent intent = new Intent(Menu.this, Ajuda.class);
    				startActivity(intent);
@@ -128,7 +128,7 @@ public class Menu extends Activity {
         share.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(Menu.this);
+   				MeasureUtil.vibrate(Menu.this);
    				
    				
    	            // Sharing is offered only when a network is available. Otherwise the same alert as

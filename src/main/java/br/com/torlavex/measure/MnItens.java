@@ -89,7 +89,7 @@ public class MnItens extends Activity {
     View.OnClickListener dateClickListener (final TextView  textView,final int id) {
         return new View.OnClickListener() {
             public void onClick(View view) {         
-        		MeasureUtil.vibrate2(MnItens.this);
+        		MeasureUtil.vibrate(MnItens.this);
         		        		
         		
         		
@@ -225,7 +225,7 @@ public class MnItens extends Activity {
 	View.OnLongClickListener deleteLongClickListener (final Button btn, final int id) {
         return new View.OnLongClickListener() {
             public boolean onLongClick(View view) {         
-        		MeasureUtil.vibrate2(MnItens.this);
+        		MeasureUtil.vibrate(MnItens.this);
         		
         		
         				
@@ -505,7 +505,7 @@ public class MnItens extends Activity {
     View.OnClickListener moveUpListener(final int sequencia) {
         return new View.OnClickListener() {
             public void onClick(View view) {         
-        		MeasureUtil.vibrate2(MnItens.this);
+        		MeasureUtil.vibrate(MnItens.this);
                 dbHelper = new DatabaseHelper(MnItens.this);
                 db = dbHelper.getWritableDatabase();
                 
@@ -581,7 +581,7 @@ public class MnItens extends Activity {
     View.OnClickListener actionListener (final Button b, final int tipo) {
         return new View.OnClickListener() {
             public void onClick(View view) {         
-        		MeasureUtil.vibrate2(MnItens.this);
+        		MeasureUtil.vibrate(MnItens.this);
         		
         		
         		if(tipo==1) {
@@ -620,7 +620,7 @@ public class MnItens extends Activity {
     View.OnClickListener editTitleListener (final TextView textView, final int id) {
         return new View.OnClickListener() {
             public void onClick(View view) {         
-        		MeasureUtil.vibrate2(MnItens.this);
+        		MeasureUtil.vibrate(MnItens.this);
         		
         		String text = textView.getText().toString();
         		
@@ -789,7 +789,7 @@ public class MnItens extends Activity {
         addpg.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(MnItens.this);
+   				MeasureUtil.vibrate(MnItens.this);
    				
                 Bundle params = new Bundle(); 
                 params.putInt("idped", pedidoId);
@@ -809,7 +809,7 @@ public class MnItens extends Activity {
         btnPdf.setOnClickListener(new View.OnClickListener() {		  
    			public void onClick(View v) {
    				
-   				MeasureUtil.vibrate2(MnItens.this);
+   				MeasureUtil.vibrate(MnItens.this);
    				
    				// Sending is allowed only when the order has at least one item; otherwise an alert
    				// explains there is no content.

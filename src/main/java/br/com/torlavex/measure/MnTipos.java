@@ -85,7 +85,7 @@ public class MnTipos extends Activity {
         rascunho.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeasureUtil.vibrate2(MnTipos.this);
+                MeasureUtil.vibrate(MnTipos.this);
                 Bundle it = new Bundle();
                 it.putInt("idped", orderId);
                 it.putString("data", formattedDate);
@@ -102,7 +102,7 @@ public class MnTipos extends Activity {
         texto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeasureUtil.vibrate2(MnTipos.this);
+                MeasureUtil.vibrate(MnTipos.this);
                 Bundle it = new Bundle();
                 it.putInt("idped", orderId);
                 it.putString("data", formattedDate);
@@ -119,7 +119,7 @@ public class MnTipos extends Activity {
         imagem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeasureUtil.vibrate2(MnTipos.this);
+                MeasureUtil.vibrate(MnTipos.this);
                 Bundle it = new Bundle();
                 it.putInt("idped", orderId);
                 it.putString("data", formattedDate);
@@ -136,7 +136,7 @@ public class MnTipos extends Activity {
         textoPre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeasureUtil.vibrate2(MnTipos.this);
+                MeasureUtil.vibrate(MnTipos.this);
                 Bundle it = new Bundle();
                 it.putInt("idped", orderId);
                 it.putString("data", formattedDate);

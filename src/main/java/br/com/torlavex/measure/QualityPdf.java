@@ -66,7 +66,7 @@ public class QualityPdf extends Activity {
 		lowCheck = (CheckBox) findViewById(R.id.baixa);
 		lowCheck.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	MeasureUtil.vibrate2(QualityPdf.this);
+	        	MeasureUtil.vibrate(QualityPdf.this);
 	        	// The field is set before the write so that refreshChecks shows the new choice
 	        	// even if the update matches no row.
 	        	quality = 1;
@@ -89,7 +89,7 @@ public class QualityPdf extends Activity {
 		mediumCheck = (CheckBox) findViewById(R.id.media);
 		mediumCheck.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	MeasureUtil.vibrate2(QualityPdf.this);
+	        	MeasureUtil.vibrate(QualityPdf.this);
 	        	quality = 2;
 
 	        	dbHelper = new DatabaseHelper(QualityPdf.this);
@@ -109,7 +109,7 @@ public class QualityPdf extends Activity {
 		highCheck = (CheckBox) findViewById(R.id.alta);
 		highCheck.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	MeasureUtil.vibrate2(QualityPdf.this);
+	        	MeasureUtil.vibrate(QualityPdf.this);
 	        	quality = 3;
 	       
 	        	dbHelper = new DatabaseHelper(QualityPdf.this);

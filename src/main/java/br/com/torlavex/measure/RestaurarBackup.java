@@ -35,7 +35,7 @@ public class RestaurarBackup extends Activity {
 		browseButton = (Button)findViewById(R.id.btn_procurar);
 		browseButton.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	MeasureUtil.vibrate2(RestaurarBackup.this);
+	        	MeasureUtil.vibrate(RestaurarBackup.this);
 	        	
 	        	// The file chooser starts at the root of external storage.
 	        	File mPath = new File(Environment.getExternalStorageDirectory() + "//");
@@ -117,7 +117,7 @@ public class RestaurarBackup extends Activity {
 	        			}
 	        		}
 	        	});
-	        	fileChooser.show2();
+	        	fileChooser.show();
 
 	        }
 	    });

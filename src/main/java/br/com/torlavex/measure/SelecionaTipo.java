@@ -60,7 +60,7 @@ public class SelecionaTipo extends Activity {
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                MeasureUtil.vibrate2(SelecionaTipo.this);
+                MeasureUtil.vibrate(SelecionaTipo.this);
                 AlertDialog.Builder alert = new AlertDialog.Builder(SelecionaTipo.this);
                 alert.setTitle(getResources().getString(R.string.confirmaexclusao));
 
@@ -214,7 +214,7 @@ public class SelecionaTipo extends Activity {
         addType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MeasureUtil.vibrate2(SelecionaTipo.this);
+                MeasureUtil.vibrate(SelecionaTipo.this);
                 final EditText input = new EditText(SelecionaTipo.this);
                 input.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Names are limited to 30 characters. An empty name is still inserted.

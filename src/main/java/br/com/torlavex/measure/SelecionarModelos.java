@@ -40,7 +40,7 @@ public class SelecionarModelos extends Activity
 	        	// because the delete runs later, inside the dialog callback.
 	        	modelId = button.getId();
 	        	
-	        	MeasureUtil.vibrate2(SelecionarModelos.this);
+	        	MeasureUtil.vibrate(SelecionarModelos.this);
 		        
 	            AlertDialog.Builder b = new AlertDialog.Builder(SelecionarModelos.this);
 		        b.setTitle(getResources().getString(R.string.mensagem));

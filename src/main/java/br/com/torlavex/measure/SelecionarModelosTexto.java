@@ -36,7 +36,7 @@ public class SelecionarModelosTexto extends Activity
 	        @Override
 	        public boolean onLongClick(View v) {
 	        	
-	        	MeasureUtil.vibrate2(SelecionarModelosTexto.this);
+	        	MeasureUtil.vibrate(SelecionarModelosTexto.this);
 		        
 	            AlertDialog.Builder b = new AlertDialog.Builder(SelecionarModelosTexto.this);
 		        b.setTitle(getResources().getString(R.string.mensagem));

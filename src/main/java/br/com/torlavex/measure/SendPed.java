@@ -291,7 +291,7 @@ public class SendPed extends Activity {
             @Override
             public void onClick(View v) {
 
-                MeasureUtil.vibrate2(SendPed.this);
+                MeasureUtil.vibrate(SendPed.this);
 
                 // The dialog is not indeterminate and the user can cancel it; it is dismissed in
                 // the generating thread's finally block.
@@ -785,7 +785,7 @@ public class SendPed extends Activity {
             @Override
             public void onClick(View v) {
 
-                MeasureUtil.vibrate2(SendPed.this);
+                MeasureUtil.vibrate(SendPed.this);
 
                 File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
                 // The authority must match the FileProvider declared for the app. Building the URI
@@ -818,7 +818,7 @@ public class SendPed extends Activity {
             @Override
             public void onClick(View v) {
 
-                MeasureUtil.vibrate2(SendPed.this);
+                MeasureUtil.vibrate(SendPed.this);
 
                 //anexar arquivo PDF
 
