@@ -57,20 +57,20 @@ public class Configuracoes extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				int m = 0;
+				int mode = 0;
 				
 				MeasureUtil.vibrate(Configuracoes.this);
 				
-				// Flip the in-memory mode first, then store the same value in m so the database
+				// Flip the in-memory mode first, then store the same value in mode so the database
 				// row matches it.
 				if (MeasureUtil.vibrateMode == 1)
 				{
-					m = 0;
+					mode = 0;
 					MeasureUtil.vibrateMode = 0;
 				}
 				else
 				{
-					m = 1;
+					mode = 1;
 					MeasureUtil.vibrateMode = 1;
 				}
 				
@@ -79,7 +79,7 @@ public class Configuracoes extends Activity {
 				SQLiteDatabase sqlDB = dbHelper.getWritableDatabase();
 				
 				ContentValues values = new ContentValues();
-				values.put("vibrar", m);
+				values.put("vibrar", mode);
 				
 		        // This only updates device row 1 and never inserts it. If that row is missing, the
 		        // toggle changes memory but nothing is stored.

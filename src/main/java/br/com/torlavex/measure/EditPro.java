@@ -40,7 +40,7 @@ public class EditPro extends Activity{
 			proId = extras.getInt("idpro");
 		}
 		
-		String description, code;
+		String institutionName, emailAddress;
 		
 		dbHelper = new DatabaseHelper(EditPro.this);
 		database = dbHelper.getWritableDatabase();
@@ -49,13 +49,13 @@ public class EditPro extends Activity{
 		// the save below targets proId.
 		Cursor ct = database.rawQuery("select * from pro where _id=1", null);
 		if (ct.moveToFirst()){
-			description = ct.getString(ct.getColumnIndex("instituicao"));
-			code = ct.getString(ct.getColumnIndex("email"));
-			String fu = ct.getString(ct.getColumnIndex("telefone"));
+			institutionName = ct.getString(ct.getColumnIndex("instituicao"));
+			emailAddress = ct.getString(ct.getColumnIndex("email"));
+			String phoneNumber = ct.getString(ct.getColumnIndex("telefone"));
 			
-			institution.setText(description);
-			phone.setText(fu);
-			email.setText(code);
+			institution.setText(institutionName);
+			phone.setText(phoneNumber);
+			email.setText(emailAddress);
 		}
 		
 		ct.close();

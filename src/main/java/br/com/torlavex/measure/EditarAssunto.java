@@ -192,23 +192,23 @@ public class EditarAssunto extends Activity{
 							// The picker month is zero-based, hence m + 1. Both parts are
 							// zero-padded to two digits so the stored value stays yyyyMMdd. For
 							// example, m=0 and d=5 give "01" and "05".
-							String n = String.valueOf(d);
-			    			String d1 = String.valueOf(m + 1);
-			    	    	if (n.length() == 1)
-			    	    		n = '0' + n;
-			    	    	if (d1.length() == 1)
-			    	    		d1 = '0' + d1;
+							String dayText = String.valueOf(d);
+			    			String monthText = String.valueOf(m + 1);
+			    	    	if (dayText.length() == 1)
+			    	    		dayText = '0' + dayText;
+			    	    	if (monthText.length() == 1)
+			    	    		monthText = '0' + monthText;
 			    	    			    	    	
-			    	    	// d1 is a String, so y + d1 concatenates the parts instead of adding
-			    	    	// them.
-			    	    	EditarAssunto.this.date =  y + d1 + n;
+			    	    	// monthText is a String, so y + monthText concatenates the parts
+			    	    	// instead of adding them.
+			    	    	EditarAssunto.this.date =  y + monthText + dayText;
 			    	    	
 			    	    	String lang = Locale.getDefault().getLanguage();
 			    			EditarAssunto.this.dateView = (TextView) findViewById(R.id.data);
 			    			if (lang.equals("pt"))
-			    				EditarAssunto.this.dateView.setText("" + n + '/' + d1 + '/' + y);
+			    				EditarAssunto.this.dateView.setText("" + dayText + '/' + monthText + '/' + y);
 			    			else
-			    				EditarAssunto.this.dateView.setText("" + y + "-" + d1 + "-" + n);
+			    				EditarAssunto.this.dateView.setText("" + y + "-" + monthText + "-" + dayText);
 			    			
 			    			try {
 				    			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");

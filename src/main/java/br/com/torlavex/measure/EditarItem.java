@@ -46,38 +46,38 @@ public class EditarItem extends Activity{
 	
 	// counts lines as they would appear when wrapped at 40 characters per line
 	private int countLines(String s) {
-		int l = 0;
+		int lineCount = 0;
 		// split drops trailing empty strings, so trailing newlines add no lines, while empty text
 		// still counts as one line.
-		String words[] = s.split ("\n");
-		for (int i = 0; i < words.length; i++) {
+		String lines[] = s.split ("\n");
+		for (int i = 0; i < lines.length; i++) {
 			// Lines of up to 40 characters count as one. Longer ones are wrapped word by word,
 			// each word costing its length plus a space. A single word over 40 is never broken and
 			// occupies one line alone.
-			if (words[i].length() > 40) {
-				String w[] = words[i].split(" ");
+			if (lines[i].length() > 40) {
+				String words[] = lines[i].split(" ");
 				int count = 0;
 				String line = "";
-				for (int j = 0; j < w.length; j++) {
-					count = count + w[j].length() + 1;
+				for (int j = 0; j < words.length; j++) {
+					count = count + words[j].length() + 1;
 					// For example, ten 9-letter words cost 10 each: after four words the count is
 					// 40, and the fifth exceeds it. The result is 3 lines (4, 4 and 2 words).
 					if (count > 40) {
-						l++;
-						line = w[j] + ' ';
-						count = w[j].length() + 1;
+						lineCount++;
+						line = words[j] + ' ';
+						count = words[j].length() + 1;
 					} else {
-						line = line + w[j] + ' ';
+						line = line + words[j] + ' ';
 					}
 				}
 				if (line.length() > 0)
-					l++;
+					lineCount++;
 			} else {
-				l++;
+				lineCount++;
 			}
 		}
 		
-		return l;
+		return lineCount;
 		
     }
 	

@@ -245,20 +245,20 @@ public class Editor extends Activity {
 		texto.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				MeasureUtil.vibrate(Editor.this);
-				final EditText etttt = new EditText(Editor.this);
-				etttt.setInputType(InputType.TYPE_CLASS_TEXT);
+				final EditText textInput = new EditText(Editor.this);
+				textInput.setInputType(InputType.TYPE_CLASS_TEXT);
 				// The text added to the drawing is limited to 30 characters.
-				etttt.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
+				textInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(30)});
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(Editor.this);
-				alert.setView(etttt);
+				alert.setView(textInput);
 				alert.setTitle(getResources().getString(R.string.mensagem));
 				alert.setMessage(getResources().getString(R.string.incluir_texto_editor));
 				alert.setPositiveButton(getResources().getString(R.string.adicionar),new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Nothing is drawn here. The text is handed to drawingView, which applies
 						// it on its next action.
-						pendingText = etttt.getText().toString();
+						pendingText = textInput.getText().toString();
 						Toast.makeText(getApplicationContext(), R.string.toqueearraste, Toast.LENGTH_LONG).show();
 						// transmite para o drawingview a proxima ação que seria a aplicação do texto
 						drawingView.startTextInput(pendingText);

@@ -36,7 +36,7 @@ public class Galeria extends Activity{
 	int idped = 0;
 	String titulo;
 	String currentDateFormat;
-	String fileName;
+	String dateKey;
 	
 	/**
 	 * Every capture uses the same file name, so each new photo replaces the previous file.
@@ -116,7 +116,7 @@ public class Galeria extends Activity{
 		Date d = new Date();
 		currentDateFormat = new SimpleDateFormat("dd/MM/yyyy").format(d);
 		// Today's date in dd/MM/yyyy is converted by toSortableDate and stored in the data column.
-		fileName = MeasureUtil.toSortableDate(currentDateFormat);
+		dateKey = MeasureUtil.toSortableDate(currentDateFormat);
 
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root, MeasureUtil.appTag);
@@ -212,7 +212,7 @@ public class Galeria extends Activity{
 				database = dbHelper.getWritableDatabase(); 
 				final ContentValues cv = new ContentValues();
 				cv.put("idpedido", idped);
-				cv.put("data", fileName);
+				cv.put("data", dateKey);
 				cv.put("titulo", titulo);
 				cv.put("tipo", 2);
 				cv.put("image", imgBuffer);

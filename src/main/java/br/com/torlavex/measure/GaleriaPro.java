@@ -43,7 +43,7 @@ import java.util.Date;
 public class GaleriaPro extends Activity {
 	Bitmap photo;
 	ImageView photoView;
-	int productId = 1;
+	int proId = 1;
 	String formattedDate;
 	String label = "";
 	String note = "";
@@ -139,16 +139,16 @@ public class GaleriaPro extends Activity {
 				if (checkbox.isChecked()) {
 					ContentValues cv = new ContentValues();
 					cv.put("vigente", "N");
-					// Clears the current image of this product before marking the clicked one, so
-					// each product keeps at most one row with vigente 'S'.
-					database.update("imgpro", cv, "vigente='S' and idpro=" + productId, null);
+					// Clears the current image of this id before marking the clicked one, so
+					// each id keeps at most one row with vigente 'S'.
+					database.update("imgpro", cv, "vigente='S' and idpro=" + proId, null);
                     cv.put("vigente", "S");
 					database.update("imgpro", cv, "_id=" + idKey, null);
 				} else {
 					ContentValues cv = new ContentValues();
 					cv.put("vigente", "N");
-					// Unchecking clears every current image of the product, leaving none marked.
-					database.update("imgpro", cv, "vigente='S' and idpro=" + productId, null);
+					// Unchecking clears every current image of the id, leaving none marked.
+					database.update("imgpro", cv, "vigente='S' and idpro=" + proId, null);
 					cv.put("vigente", "N");
 					database.update("imgpro", cv, "_id=" + idKey, null);
 				}
@@ -207,7 +207,7 @@ public class GaleriaPro extends Activity {
 			dbHelper = new DatabaseHelper(GaleriaPro.this);
 			database = dbHelper.getWritableDatabase();
 			// Newest images come first.
-			Cursor cursor = database.rawQuery("select * from imgpro where idpro = " + productId + " order by _id desc", null);
+			Cursor cursor = database.rawQuery("select * from imgpro where idpro = " + proId + " order by _id desc", null);
 			int image_id;
 			String status;
 			byte[] image_b;
@@ -316,7 +316,7 @@ public class GaleriaPro extends Activity {
 						database = dbHelper.getWritableDatabase();
 
 						ContentValues cv = new ContentValues();
-						cv.put("idpro", productId);
+						cv.put("idpro", proId);
 						cv.put("data", MeasureUtil.toSortableDate(formattedDate));
 						// New images are stored as not current. Only the checkbox makes one
 						// current.
@@ -385,18 +385,18 @@ public class GaleriaPro extends Activity {
 		formattedDate = dateFormat.format(date);
 
 		String path = Environment.getExternalStorageDirectory().toString();
-		File dir = new File(path, MeasureUtil.prefsName);
+		File dir = new File(path, MeasureUtil.folderName);
 		dir.mkdir();
 
 		Intent it = getIntent();
 		if (it != null) {
-			// With no intent, productId keeps its default of 1.
-			productId = it.getExtras().getInt("idpro");
+			// With no intent, proId keeps its default of 1.
+			proId = it.getExtras().getInt("idpro");
 		}
 
 		photoView = (ImageView) findViewById(R.id.imageFoto);
-		photoView.setImageBitmap(MeasureUtil.loadOrderImage(GaleriaPro.this, productId));
-		photo = MeasureUtil.loadOrderImage(GaleriaPro.this, productId);
+		photoView.setImageBitmap(MeasureUtil.loadOrderImage(GaleriaPro.this, proId));
+		photo = MeasureUtil.loadOrderImage(GaleriaPro.this, proId);
 
 		Button cameraButton = (Button) findViewById(R.id.camera);
 		cameraButton.setOnClickListener(new OnClickListener() {

@@ -48,7 +48,7 @@ public class GeraBackup extends Activity implements Runnable {
 
 		dataFileView = (TextView) findViewById((R.id.datafile));
 
-		File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/" + backupFileName);
+		File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/" + backupFileName);
 		if (file.exists()) {
 			Date lastModDate = new Date(file.lastModified());
 			SimpleDateFormat targetFormat;
@@ -97,7 +97,7 @@ public class GeraBackup extends Activity implements Runnable {
         adView.loadAd(adRequest);
 
 		String path = Environment.getExternalStorageDirectory().toString();
-		File dir = new File(path, MeasureUtil.prefsName);
+		File dir = new File(path, MeasureUtil.folderName);
 		dir.mkdir();
 
 		now = new Date();
@@ -112,7 +112,7 @@ public class GeraBackup extends Activity implements Runnable {
 			public void onClick(View v) {
 				MeasureUtil.vibrate(GeraBackup.this);
 
-				File backupFileEdited = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName
+				File backupFileEdited = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName
 						+ "/" + backupFileName);
 
 				// The old file is deleted first, so showBackupInfo reports "not generated" until
@@ -146,7 +146,7 @@ public class GeraBackup extends Activity implements Runnable {
 			public void onClick(View v) {
 				MeasureUtil.vibrate(GeraBackup.this);
 
-				File backupFile = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/"
+				File backupFile = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/"
 						+ backupFileName);
 
 				Uri uri;
@@ -210,7 +210,7 @@ public class GeraBackup extends Activity implements Runnable {
 				// The doubled separators are collapsed by File, giving the app's
 				// databases/dbcoleta file under the data directory.
 				String currentDBPath = "//data//" + MeasureUtil.packageName + "//databases//dbcoleta";
-				File backupFile = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/"
+				File backupFile = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/"
 						+ backupFileName);
 				File currentDB = new File(data, currentDBPath);
 				try (FileChannel src = new FileInputStream(currentDB).getChannel();

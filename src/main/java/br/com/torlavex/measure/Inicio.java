@@ -39,7 +39,7 @@ public class Inicio extends Activity {
         	@Override
         	public void run() {
         		String path=Environment.getExternalStorageDirectory().toString();
-		        File dir = new File(path, MeasureUtil.prefsName);
+		        File dir = new File(path, MeasureUtil.folderName);
 		        dir.mkdir();
 				
 		        dbHelper = new DatabaseHelper(Inicio.this);

@@ -81,8 +81,8 @@ public class ListaAssunto extends Activity {
 			    	@Override  
 					public void onClick(DialogInterface dialog, int which) {
 						// This path must match the one the subject's PDF is written to: the
-						// prefsName folder plus docPrefix, the id and ".pdf".
-						File f = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.prefsName+"/"+MeasureUtil.docPrefix+id+".pdf");
+						// folderName folder plus docPrefix, the id and ".pdf".
+						File f = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.folderName+"/"+MeasureUtil.docPrefix+id+".pdf");
 						if(f.exists()){
 						     f.delete();
 						}
@@ -207,28 +207,28 @@ public class ListaAssunto extends Activity {
 							
 					TextView dataaula = (TextView) row_ficha.findViewById(R.id.dataaula);
 					dataaula.setText(data);	
-					TextView recipiente = (TextView) row_ficha.findViewById(R.id.linha1);
-					TextView lbrecipiente = (TextView) row_ficha.findViewById(R.id.rt_linha1);
+					TextView linha1 = (TextView) row_ficha.findViewById(R.id.linha1);
+					TextView rotulo1 = (TextView) row_ficha.findViewById(R.id.rt_linha1);
 					// label1 to label5 come from onStart and are still null during the load made
 					// from onCreate.
-					lbrecipiente.setText(label1);
-					recipiente.setText(campo1);	
-					TextView barrica = (TextView) row_ficha.findViewById(R.id.linha2);
-					TextView lbbarrica = (TextView) row_ficha.findViewById(R.id.rt_linha2);
-					lbbarrica.setText(label2);
-					barrica.setText(campo2);	
-					TextView proprietario = (TextView) row_ficha.findViewById(R.id.linha3);
-					TextView lbproprietario = (TextView) row_ficha.findViewById(R.id.rt_linha3);
-					lbproprietario.setText(label3);
-					proprietario.setText(campo3);
-					TextView observacao = (TextView) row_ficha.findViewById(R.id.linha4);
-					TextView lbobservacao = (TextView) row_ficha.findViewById(R.id.rt_linha4);
-					lbobservacao.setText(label4);
-					observacao.setText(campo4);
-					TextView statusNow = (TextView) row_ficha.findViewById(R.id.linha5);
-					TextView lbstatusNow = (TextView) row_ficha.findViewById(R.id.rt_linha5);
-					lbstatusNow.setText(label5);
-					statusNow.setText(campo5);		
+					rotulo1.setText(label1);
+					linha1.setText(campo1);	
+					TextView linha2 = (TextView) row_ficha.findViewById(R.id.linha2);
+					TextView rotulo2 = (TextView) row_ficha.findViewById(R.id.rt_linha2);
+					rotulo2.setText(label2);
+					linha2.setText(campo2);	
+					TextView linha3 = (TextView) row_ficha.findViewById(R.id.linha3);
+					TextView rotulo3 = (TextView) row_ficha.findViewById(R.id.rt_linha3);
+					rotulo3.setText(label3);
+					linha3.setText(campo3);
+					TextView linha4 = (TextView) row_ficha.findViewById(R.id.linha4);
+					TextView rotulo4 = (TextView) row_ficha.findViewById(R.id.rt_linha4);
+					rotulo4.setText(label4);
+					linha4.setText(campo4);
+					TextView linha5 = (TextView) row_ficha.findViewById(R.id.linha5);
+					TextView rotulo5 = (TextView) row_ficha.findViewById(R.id.rt_linha5);
+					rotulo5.setText(label5);
+					linha5.setText(campo5);		
 					Button deletar = (Button) row_ficha.findViewById(R.id.deletar);
 					deletar.setOnLongClickListener(createDeleteListener(id));
 					Button editar = (Button) row_ficha.findViewById(R.id.editar);
@@ -306,11 +306,10 @@ public class ListaAssunto extends Activity {
 		setContentView(R.layout.lista_assunto);
 		MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 		
-    	// Despite their names, fineLocation holds the CAMERA grant and coarseLocation the
-    	// WRITE_EXTERNAL_STORAGE grant. Request code 1 is matched in onRequestPermissionsResult.
-    	boolean fineLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
-		boolean coarseLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
-		if (!fineLocation || !coarseLocation){
+    	// Request code 1 is matched in onRequestPermissionsResult.
+    	boolean cameraGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)==PackageManager.PERMISSION_GRANTED;
+		boolean storageGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
+		if (!cameraGranted || !storageGranted){
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);        		
 		}
 		
@@ -473,8 +472,8 @@ public class ListaAssunto extends Activity {
 		/**
 		 * Botao pagina seguinte
 		 */
-		Button btnPathNext = (Button) findViewById(R.id.btn_mais);
-        btnPathNext.setOnClickListener(new OnClickListener() {
+		Button btnPageNext = (Button) findViewById(R.id.btn_mais);
+        btnPageNext.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 		       	MeasureUtil.vibrate(ListaAssunto.this);
@@ -491,8 +490,8 @@ public class ListaAssunto extends Activity {
 		/**
 		 * Botao pagina anterior
 		 */ 
-		Button btnPathPrev = (Button) findViewById(R.id.btn_menos);
-        btnPathPrev.setOnClickListener(new OnClickListener() {
+		Button btnPagePrev = (Button) findViewById(R.id.btn_menos);
+        btnPagePrev.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 		       	MeasureUtil.vibrate(ListaAssunto.this);

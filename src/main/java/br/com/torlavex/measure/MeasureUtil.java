@@ -18,7 +18,7 @@ public class MeasureUtil {
 
 	public static String appTag = "Measure";
 	public static String defaultImageName = "im.jpg";
-	public static String prefsName = "Measure";
+	public static String folderName = "Measure";
 	public static String docPrefix = "Doc-";
 	public static String packageName = "br.com.torlavex.measure";
     /**

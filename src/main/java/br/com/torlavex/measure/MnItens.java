@@ -748,9 +748,9 @@ public class MnItens extends Activity {
 		
 		// Device row 1 supplies the image size. If it is missing, altura and largura stay 0 and
 		// libStatus stays "N".
-		int barId=1;
+		int deviceId=1;
 		
-		Cursor c = db.rawQuery("select altura, largura, lib from device where _id="+barId, null);
+		Cursor c = db.rawQuery("select altura, largura, lib from device where _id="+deviceId, null);
 
 		
 

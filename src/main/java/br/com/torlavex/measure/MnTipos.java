@@ -86,12 +86,12 @@ public class MnTipos extends Activity {
             @Override
             public void onClick(View v) {
                 MeasureUtil.vibrate(MnTipos.this);
-                Bundle it = new Bundle();
-                it.putInt("idped", orderId);
-                it.putString("data", formattedDate);
-                it.putString("titulo", getResources().getString(R.string.digitetitulo));
+                Bundle params = new Bundle();
+                params.putInt("idped", orderId);
+                params.putString("data", formattedDate);
+                params.putString("titulo", getResources().getString(R.string.digitetitulo));
                 Intent i = new Intent(MnTipos.this, SelecionarModelos.class);
-                i.putExtras(it);
+                i.putExtras(params);
                 startActivity(i);
                 finish();
             }
@@ -103,12 +103,12 @@ public class MnTipos extends Activity {
             @Override
             public void onClick(View v) {
                 MeasureUtil.vibrate(MnTipos.this);
-                Bundle it = new Bundle();
-                it.putInt("idped", orderId);
-                it.putString("data", formattedDate);
-                it.putString("titulo", getResources().getString(R.string.digitetitulo));
+                Bundle params = new Bundle();
+                params.putInt("idped", orderId);
+                params.putString("data", formattedDate);
+                params.putString("titulo", getResources().getString(R.string.digitetitulo));
                 Intent i = new Intent(MnTipos.this, IncluirItem.class);
-                i.putExtras(it);
+                i.putExtras(params);
                 startActivity(i);
                 finish();
             }
@@ -120,12 +120,12 @@ public class MnTipos extends Activity {
             @Override
             public void onClick(View v) {
                 MeasureUtil.vibrate(MnTipos.this);
-                Bundle it = new Bundle();
-                it.putInt("idped", orderId);
-                it.putString("data", formattedDate);
-                it.putString("titulo", getResources().getString(R.string.digitetitulo));
+                Bundle params = new Bundle();
+                params.putInt("idped", orderId);
+                params.putString("data", formattedDate);
+                params.putString("titulo", getResources().getString(R.string.digitetitulo));
                 Intent i = new Intent(MnTipos.this, Galeria.class);
-                i.putExtras(it);
+                i.putExtras(params);
                 startActivity(i);
                 finish();
             }
@@ -137,12 +137,12 @@ public class MnTipos extends Activity {
             @Override
             public void onClick(View v) {
                 MeasureUtil.vibrate(MnTipos.this);
-                Bundle it = new Bundle();
-                it.putInt("idped", orderId);
-                it.putString("data", formattedDate);
-                it.putString("titulo", getResources().getString(R.string.digitetitulo));
+                Bundle params = new Bundle();
+                params.putInt("idped", orderId);
+                params.putString("data", formattedDate);
+                params.putString("titulo", getResources().getString(R.string.digitetitulo));
                 Intent i = new Intent(MnTipos.this, SelecionarModelosTexto.class);
-                i.putExtras(it);
+                i.putExtras(params);
                 startActivity(i);
                 finish();
             }

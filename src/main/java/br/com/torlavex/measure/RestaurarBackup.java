@@ -26,10 +26,10 @@ public class RestaurarBackup extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.restaurar_backup);
 
-		// Makes sure a folder named MeasureUtil.prefsName exists on external storage. If it
+		// Makes sure a folder named MeasureUtil.folderName exists on external storage. If it
 		// already exists, mkdir returns false, which is ignored.
 		String sdCard = Environment.getExternalStorageDirectory().toString();
-		File backupDir = new File(sdCard, MeasureUtil.prefsName);
+		File backupDir = new File(sdCard, MeasureUtil.folderName);
 		backupDir.mkdir(); 
 
 		browseButton = (Button)findViewById(R.id.btn_procurar);

@@ -56,7 +56,7 @@ public class SelecionaTipo extends Activity {
      * Delete runs only on a long press, after confirmation. Returning false leaves the long press
      * unconsumed, so the button's normal click also runs when the press is released.
      */
-    View.OnLongClickListener createDeleteListener(final int prodId) {
+    View.OnLongClickListener createDeleteListener(final int typeId) {
         return new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -69,9 +69,9 @@ public class SelecionaTipo extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
                         dbHelper = new DatabaseHelper(SelecionaTipo.this);
                         database = dbHelper.getWritableDatabase();
-                        // prodId is an int, so only digits are concatenated into the where clause.
+                        // typeId is an int, so only digits are concatenated into the where clause.
                         // This removes the row outright rather than changing "deletado".
-                        database.delete("tipos", "_id=" + prodId, null);
+                        database.delete("tipos", "_id=" + typeId, null);
                         database.close();
                         dbHelper.close();
                         loadTypes("");

@@ -107,9 +107,9 @@ public class SelecionarModelos extends Activity
 			        ImageView imageView = (ImageView) row.findViewById(R.id.imageViewModelo1);		
 			        // The image takes 60% of the stored device size, with integer division. For
 			        // example, 1080x1920 gives 648x1152. If no device row was read, both are 0.
-			        int r = (screenWidth * 60) / 100;
-					int a = (screenHeight * 60) / 100;
-			        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(r, a);
+			        int width = (screenWidth * 60) / 100;
+					int height = (screenHeight * 60) / 100;
+			        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width, height);
 			        
 			        imageView.setLayoutParams(mParams);
 			        imageView.setImageBitmap(bitmap);
@@ -178,9 +178,9 @@ public class SelecionarModelos extends Activity
     		 			// as the item id.
     		 			conData.putInt("iditem", (int) rowID);
     		 			
-    		 			Intent getItens = new Intent(SelecionarModelos.this, Editor.class);
-    		 			getItens.putExtras(conData);
-    		 			startActivity(getItens);
+    		 			Intent editorIntent = new Intent(SelecionarModelos.this, Editor.class);
+    		 			editorIntent.putExtras(conData);
+    		 			startActivity(editorIntent);
     		 			// Finishing means Back from Editor does not return to this list.
     		 			finish();	            		 			
 	        		}

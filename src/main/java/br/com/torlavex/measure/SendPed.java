@@ -164,7 +164,7 @@ public class SendPed extends Activity {
 
         // This path must match the one the generator writes to and the one the open and email
         // buttons read from.
-        File f = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
+        File f = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
         if (f.exists()) {
             Date fileDate = new Date(f.lastModified());
             SimpleDateFormat datetimeFormatter;
@@ -410,10 +410,10 @@ public class SendPed extends Activity {
                             paint.setTypeface(tf_normal);
                             if (cursorItens.getCount() > 0) {
                                 if (cursorItens.moveToFirst()) {
-                                    int _flag = 0;
+                                    int cell = 0;
                                     int _y = 135;
                                     do {
-                                        _flag++;
+                                        cell++;
 
                                         String _tipo = cursorItens.getString(cursorItens.getColumnIndex("tipo"));
 
@@ -432,7 +432,7 @@ public class SendPed extends Activity {
                                         String _subtitle = cursorItens.getString(cursorItens.getColumnIndex("titulo"));
 
                                         //a cada 4 itens, cria uma nova pagina
-                                        if (_flag == 5) {
+                                        if (cell == 5) {
                                             paint.setColor(Color.parseColor("#94FF1714")); // Text Color
                                             paint.setTypeface(tf_bold);
                                             paint.setTextSize(20);
@@ -446,7 +446,7 @@ public class SendPed extends Activity {
 
                                             page = document.startPage(pageInfo);
                                             canvas = page.getCanvas();
-                                            _flag = 1;
+                                            cell = 1;
                                             _y = 135;
 
                                             // A new Paint is needed because the item blocks have
@@ -524,8 +524,8 @@ public class SendPed extends Activity {
                                             paint.setTypeface(tf_normal);
                                         }
 
-                                        //atencao _flag tambem existe dentro do IF de cima
-                                        if (_flag == 1) {
+                                        //atencao cell tambem existe dentro do IF de cima
+                                        if (cell == 1) {
                                             if ("1".equals(_tipo)) {
                                                 //TEXTO
                                                 String _conteudo = cursorItens.getString(cursorItens.getColumnIndex("conteudo"));
@@ -569,9 +569,9 @@ public class SendPed extends Activity {
                                                 // the offset is (281 - 233) / 2 = 24, so the image
                                                 // starts at x = 39 in the left column and x = 320 in
                                                 // the right.
-                                                int desenhar = (areaWidth - imageMetade.getWidth()) / 2;
+                                                int offsetX = (areaWidth - imageMetade.getWidth()) / 2;
                                                 int bw = imageMetade.getWidth();
-                                                int _x = 15 + desenhar;
+                                                int _x = 15 + offsetX;
                                                 // Only the size of imageMetade is used from here on.
                                                 // The larger imageBitmap is drawn scaled into that
                                                 // size, so the smaller copy is released before the
@@ -589,7 +589,7 @@ public class SendPed extends Activity {
                                                 paint.setTypeface(tf_normal);
                                             }
                                         }
-                                        if (_flag == 2) {
+                                        if (cell == 2) {
                                             if ("1".equals(_tipo)) {
                                                 //TEXTO
                                                 String _conteudo = cursorItens.getString(cursorItens.getColumnIndex("conteudo"));
@@ -615,9 +615,9 @@ public class SendPed extends Activity {
                                                 Bitmap imageMetade = scaleBitmap(imageBitmap, 250, 310);
                                                 int imageHeight = imageMetade.getHeight();
                                                 int areaWidth = 296 - 15;
-                                                int desenhar = (areaWidth - imageMetade.getWidth()) / 2;
+                                                int offsetX = (areaWidth - imageMetade.getWidth()) / 2;
                                                 int bw = imageMetade.getWidth();
-                                                int _x = 296 + desenhar;
+                                                int _x = 296 + offsetX;
                                                 imageMetade.recycle();
                                                 canvas.drawBitmap(imageBitmap, null, new Rect(_x, _y, _x + bw, _y + imageHeight), null);
                                                 imageBitmap.recycle();
@@ -629,7 +629,7 @@ public class SendPed extends Activity {
                                                 paint.setTypeface(tf_normal);
                                             }
                                         }
-                                        if (_flag == 3) {
+                                        if (cell == 3) {
                                             if ("1".equals(_tipo)) {
                                                 //TEXTO
                                                 String _conteudo = cursorItens.getString(cursorItens.getColumnIndex("conteudo"));
@@ -657,9 +657,9 @@ public class SendPed extends Activity {
                                                 Bitmap imageMetade = scaleBitmap(imageBitmap, 250, 310);
                                                 int imageHeight = imageMetade.getHeight();
                                                 int areaWidth = 296 - 15;
-                                                int desenhar = (areaWidth - imageMetade.getWidth()) / 2;
+                                                int offsetX = (areaWidth - imageMetade.getWidth()) / 2;
                                                 int bw = imageMetade.getWidth();
-                                                int _x = 15 + desenhar;
+                                                int _x = 15 + offsetX;
                                                 // Bottom images move down by 360: 135 + 360 = 495,
                                                 // so a box 310 high ends at 805, inside the frame
                                                 // bottom at 825.
@@ -675,7 +675,7 @@ public class SendPed extends Activity {
                                                 paint.setTypeface(tf_normal);
                                             }
                                         }
-                                        if (_flag == 4) {
+                                        if (cell == 4) {
                                             if ("1".equals(_tipo)) {
                                                 //TEXTO
                                                 String _conteudo = cursorItens.getString(cursorItens.getColumnIndex("conteudo"));
@@ -701,9 +701,9 @@ public class SendPed extends Activity {
                                                 Bitmap imageMetade = scaleBitmap(imageBitmap, 250, 310);
                                                 int imageHeight = imageMetade.getHeight();
                                                 int areaWidth = 296 - 15;
-                                                int desenhar = (areaWidth - imageMetade.getWidth()) / 2;
+                                                int offsetX = (areaWidth - imageMetade.getWidth()) / 2;
                                                 int bw = imageMetade.getWidth();
-                                                int _x = 296 + desenhar;
+                                                int _x = 296 + offsetX;
                                                 int _y2 = _y + 360;
                                                 imageMetade.recycle();
                                                 canvas.drawBitmap(imageBitmap, null, new Rect(_x, _y2, _x + bw, _y2 + imageHeight), null);
@@ -737,14 +737,14 @@ public class SendPed extends Activity {
                             // write the document content
                             try {
                                 String root = Environment.getExternalStorageDirectory().toString();
-                                File myDir = new File(root, MeasureUtil.prefsName);
+                                File myDir = new File(root, MeasureUtil.folderName);
                                 // The result of mkdir is not checked; it also returns false when
                                 // the folder already exists.
                                 myDir.mkdir();
 
                                 // The file is the same one shown by refreshFileInfo and read by
                                 // the open and email buttons.
-                                File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
+                                File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
                                 // Any earlier PDF for this order is replaced.
                                 if (file.exists()) {
                                     file.delete();
@@ -787,7 +787,7 @@ public class SendPed extends Activity {
 
                 MeasureUtil.vibrate(SendPed.this);
 
-                File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
+                File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
                 // The authority must match the FileProvider declared for the app. Building the URI
                 // does not need the file to exist; that is checked next.
                 Uri fileUri = FileProvider.getUriForFile(SendPed.this, "br.com.torlavex.measure.fileprovider", fileWithinMyDir);
@@ -822,7 +822,7 @@ public class SendPed extends Activity {
 
                 //anexar arquivo PDF
 
-                File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.prefsName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
+                File fileWithinMyDir = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.folderName + "/" + MeasureUtil.docPrefix + pedidoId + ".pdf");
                 Uri fileUri = FileProvider.getUriForFile(SendPed.this, "br.com.torlavex.measure.fileprovider", fileWithinMyDir);
 
                 if (fileWithinMyDir.exists()) {

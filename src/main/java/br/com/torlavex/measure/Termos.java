@@ -12,7 +12,7 @@ import android.widget.CheckBox;
  * Terms screen. The continue button works only while the checkbox is ticked.
  */
 public class Termos extends Activity {
-	Button btanterior;
+	Button btnEntrar;
 	CheckBox cbox;
 	
 	@Override
@@ -20,10 +20,10 @@ public class Termos extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.termos);	
 		
-		btanterior = (Button) findViewById(R.id.btnentrar);
+		btnEntrar = (Button) findViewById(R.id.btnentrar);
 		// The button stays disabled until the checkbox is ticked.
-		btanterior.setEnabled(false);
-		btanterior.setOnClickListener(new View.OnClickListener() {
+		btnEntrar.setEnabled(false);
+		btnEntrar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {					
 				// remember that the terms were accepted
@@ -47,9 +47,9 @@ public class Termos extends Activity {
 			  {
 				  // Unticking the box disables the button again.
 				  if(cbox.isChecked()){
-				  	btanterior.setEnabled(true);					    		 						    
+				  	btnEntrar.setEnabled(true);					    		 						    
 		          }else{
-		          	btanterior.setEnabled(false);					    
+		          	btnEntrar.setEnabled(false);					    
 		          }
 			  }
 		});	
