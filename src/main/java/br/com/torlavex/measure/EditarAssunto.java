@@ -114,7 +114,6 @@ public class EditarAssunto extends Activity{
 				if (ct.moveToFirst()){
 					date = ct.getString(ct.getColumnIndex("data"));
 					line1 = ct.getString(ct.getColumnIndex("linha1"));
-					line1 = ct.getString(ct.getColumnIndex("linha1"));
 					line2 = ct.getString(ct.getColumnIndex("linha2"));
 					line3 = ct.getString(ct.getColumnIndex("linha3"));
 					line4 = ct.getString(ct.getColumnIndex("linha4"));
@@ -210,16 +209,6 @@ public class EditarAssunto extends Activity{
 			    			else
 			    				EditarAssunto.this.dateView.setText("" + y + "-" + monthText + "-" + dayText);
 			    			
-			    			try {
-				    			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-				    			String anterior = MeasureUtil.toDisplayDate(EditarAssunto.this.date);
-				    			Date data = new Date(sdf.parse(anterior).getTime());
-				    			
-				    			Calendar cal = Calendar.getInstance();
-				    			cal.setTime(data);
-				    		} catch (Exception e) {
-				    			
-				    		} 
 			    	    	
 						}
 					}, year, month, day);

@@ -91,7 +91,7 @@ public class EditarItem extends Activity{
     	ArrayList<HashMap<String,Object>> calculators = new ArrayList<HashMap<String,Object>>(); 
     	
     	for (PackageInfo packageInfo : packages) {
-    		final String packageName = packageInfo.packageName.toString().toLowerCase();
+    		final String packageName = packageInfo.packageName.toLowerCase();
     		if (packageName.contains("calcul")){
     			HashMap<String,Object> current = new HashMap<String,Object>(); 
     			current.put("appName", packageInfo.applicationInfo.loadLabel(pm));

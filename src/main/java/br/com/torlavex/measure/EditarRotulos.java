@@ -35,10 +35,9 @@ public class EditarRotulos extends Activity {
     	
     	dbHelper = new DatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
-		Cursor cs = null;
 		// Only row _id=1 of device is read. If it is missing, the fields stay empty and must all
 		// be filled before saving.
-		cs = database.rawQuery("select * from device where _id=1", null);
+		Cursor cs = database.rawQuery("select * from device where _id=1", null);
 		if(cs != null && cs.moveToFirst()){
 			label1 = cs.getString(cs.getColumnIndex("lbl1"));
 			label2 = cs.getString(cs.getColumnIndex("lbl2"));

@@ -149,8 +149,7 @@ public class Editor extends Activity {
 		// descobre tamanho da foto nas configurações//
 		dbHelper = new DatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
-		Cursor cs = null;
-		cs = database.rawQuery("select altura, largura from device where _id=1", null);
+		Cursor cs = database.rawQuery("select altura, largura from device where _id=1", null);
 		if(cs != null && cs.moveToFirst()){
 			height = cs.getInt(cs.getColumnIndex("altura"));
 			width = cs.getInt(cs.getColumnIndex("largura"));
@@ -175,8 +174,7 @@ public class Editor extends Activity {
 					public void run() {
 						dbHelper = new DatabaseHelper(Editor.this);
 						database = dbHelper.getWritableDatabase();
-						Cursor cs = null;
-						cs = database.rawQuery("select image from itens where _id="+itemId, null);
+						Cursor cs = database.rawQuery("select image from itens where _id="+itemId, null);
 						if(cs != null && cs.moveToFirst()){
 							byte[] buffer = cs.getBlob(cs.getColumnIndex("image"));
 							if(buffer != null){
@@ -195,8 +193,7 @@ public class Editor extends Activity {
 						// later saves.
 						dbHelper = new DatabaseHelper(Editor.this);
 						database = dbHelper.getWritableDatabase();
-						Cursor csPos = null;
-						csPos = database.rawQuery("select image from itens where _id="+itemId, null);
+						Cursor csPos = database.rawQuery("select image from itens where _id="+itemId, null);
 						if(csPos != null && csPos.moveToFirst()){
 							byte[] buffer = csPos.getBlob(csPos.getColumnIndex("image"));
 							if(buffer != null){

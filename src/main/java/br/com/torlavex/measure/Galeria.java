@@ -132,8 +132,7 @@ public class Galeria extends Activity{
 		// descobre tamanho da foto nas configurações//
 		dbHelper = new DatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
-		Cursor cs = null;
-		cs = database.rawQuery("select altura, largura from device where _id=1", null);
+		Cursor cs = database.rawQuery("select altura, largura from device where _id=1", null);
 		if(cs != null && cs.moveToFirst()){
 			height = cs.getInt(cs.getColumnIndex("altura"));
 			width = cs.getInt(cs.getColumnIndex("largura"));
@@ -167,8 +166,6 @@ public class Galeria extends Activity{
 			@Override
 			public void onClick(View v) {
 				MeasureUtil.vibrate(Galeria.this);
-				Intent go = new Intent(Intent.ACTION_GET_CONTENT);
-				go.setType("image/*");
 				// cria o chooser
 				Intent chooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(chooser,2);

@@ -217,7 +217,7 @@ public class GaleriaPro extends Activity {
 				if (cursor.moveToFirst()) {
 					do {
 						image_id = cursor.getInt(cursor.getColumnIndex("_id"));
-						status = cursor.getString(cursor.getColumnIndex("vigente")).toString();
+						status = cursor.getString(cursor.getColumnIndex("vigente"));
 
 						image_b = cursor.getBlob(cursor.getColumnIndex("imagem"));
 						// A row with no stored blob gets an empty image view.
@@ -304,7 +304,7 @@ public class GaleriaPro extends Activity {
 							+ MeasureUtil.defaultImageName);
 					if (file.exists()) {
 
-						photo = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
+						photo = BitmapFactory.decodeFile(file.getAbsolutePath());
 
 				        photo = toCircleBitmap(photo);
 
@@ -421,9 +421,7 @@ public class GaleriaPro extends Activity {
 		anexarButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				MeasureUtil.vibrate(GaleriaPro.this);
-				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-				intent.setType("image/*");
-				Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				startActivityForResult(i, 2);
 			}
 		});

@@ -146,10 +146,9 @@ public class ListaAssunto extends Activity {
 		if (tabela.getChildCount()>0){
 			tabela.removeAllViews();
 		}
-		Cursor c=null;
 		dbHelper = new DatabaseHelper(this);
 		database = dbHelper.getWritableDatabase();
-		c=database.rawQuery(query, args);
+		Cursor c=database.rawQuery(query, args);
 		if (c!=null){	
 			if (c.moveToFirst()){
 				do{
@@ -200,8 +199,7 @@ public class ListaAssunto extends Activity {
 					linhaParte1=(LinearLayout) row_ficha.findViewById(R.id.linha_parte1);	
 
 					ImageView imageFoto=(ImageView) row_ficha.findViewById(R.id.imageFoto); 
-					Bitmap thumbnail;
-					thumbnail=MeasureUtil.loadOrderImage(ListaAssunto.this, id);
+					Bitmap thumbnail=MeasureUtil.loadOrderImage(ListaAssunto.this, id);
 					imageFoto.setImageBitmap(thumbnail);
 					imageFoto.setOnClickListener(createGalleryListener(id));
 							
@@ -400,9 +398,7 @@ public class ListaAssunto extends Activity {
 		// Seeds a white blank page with _id 1 only while modelos is empty. Its size is largura x
 		// altura from the device row, and Bitmap.createBitmap rejects a zero width or height.
 		if (c_mod.getCount()==0){
-  	    	int width = largura;
-  	    	int height = altura; 
-			Bitmap bg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Bitmap bg = Bitmap.createBitmap(largura, altura, Bitmap.Config.ARGB_8888);
 			Canvas canvas1 = new Canvas(bg);  
 			canvas1.drawColor(Color.WHITE); 
     		ByteArrayOutputStream byteArrayObj = new ByteArrayOutputStream();  

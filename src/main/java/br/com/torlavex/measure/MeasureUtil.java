@@ -22,7 +22,7 @@ public class MeasureUtil {
 	public static String docPrefix = "Doc-";
 	public static String packageName = "br.com.torlavex.measure";
     /**
-     * Only the value 1 makes vibrate vibrate; any other value keeps it silent.
+     * Only the value 1 lets vibrate run; any other value keeps it silent.
      */
     public static int vibrateMode = 0;
 
@@ -209,8 +209,7 @@ public class MeasureUtil {
 	
 	public static void vibrate(Context contexto) {
 		if (vibrateMode == 1) {
-			Vibrator v = null;
-			v = (Vibrator)contexto.getSystemService(Context.VIBRATOR_SERVICE);
+			Vibrator v = (Vibrator)contexto.getSystemService(Context.VIBRATOR_SERVICE);
 			// Vibrates for 30 milliseconds.
 			v.vibrate(30);
 		}

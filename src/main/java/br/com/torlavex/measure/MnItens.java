@@ -156,9 +156,7 @@ public class MnItens extends Activity {
                     		// Stored as yyyyMMdd
                     		String textData = year + mm + day;
                     		
-                            ContentValues cv;
-                    		
-                    		cv = new ContentValues();
+                            ContentValues cv = new ContentValues();
 				            
                     		cv.put("data",textData);
                     		
@@ -172,35 +170,6 @@ public class MnItens extends Activity {
                             
                 		    // Reloading redraws the row with the new date.
                 		    loadItens(pedidoId);
-                		    
-                    		
-                    		
-                	    	try {
-                                String data = "";
-                	    		
-                	    		
-                        		
-                        		String data_original = textData;
-                        		
-                    
-                            	data = MeasureUtil.toDisplayDate (data_original);
-            
-                                
-                                SimpleDateFormat df = null;
-                                
-                                df = new SimpleDateFormat("dd/MM/yyyy");                      
-                               
-                                Date d_formatada = new Date(df.parse(data).getTime());
- 
-                            	
-                            	Calendar c = Calendar.getInstance();
-                            	c.setTime(d_formatada);
-        
-                	    	}
-                	  
-                	    	catch (Exception e) {}
-                    		
-                    		
                         }
                     }, ano, mes, dia).show();
                 	
@@ -300,9 +269,7 @@ public class MnItens extends Activity {
 	    		// the item's own _id.
 	    		if(sequencia==0) {
 	    			
-                    ContentValues cv;
-                		
-                    cv = new ContentValues();
+                    ContentValues cv = new ContentValues();
 		            
                     cv.put("sequencia", id);
                     
@@ -416,10 +383,7 @@ public class MnItens extends Activity {
 		    		
 		    		
 		    		
-		    		String data_original = data;
-		    		
-		   
-		        	data = MeasureUtil.toDisplayDate (data_original);
+		        	data = MeasureUtil.toDisplayDate (data);
 		    		
 		            
 		            TextView editTextData = (TextView) tableRow.findViewById(R.id.data);
@@ -532,9 +496,7 @@ public class MnItens extends Activity {
 		                   	    int positionPrevious = c.getInt(c.getColumnIndex("sequencia"));
 		                   	    
 		                   	    
-	                            ContentValues cv;
-	                		
-	                            cv = new ContentValues();
+	                            ContentValues cv = new ContentValues();
 			            
 	                            // The two updates swap the sequences. For example, an item at 7
 	                            // whose predecessor is at 4 gets 4, and the predecessor gets 7.
@@ -653,9 +615,7 @@ public class MnItens extends Activity {
         				new DialogInterface.OnClickListener() {
         					public void onClick(DialogInterface dialog, int which) {
         				    		
-        			            ContentValues cv;
-        			            
-        			            cv = new ContentValues();
+        			            ContentValues cv = new ContentValues();
         			            
         			            cv.put("titulo", label.getText().toString());
 	        			
@@ -756,10 +716,8 @@ public class MnItens extends Activity {
 
 	    if (c!=null && c.moveToFirst()) {
             
-            final int deviceHeigth = c.getInt(c.getColumnIndex("altura"));	
-	    	int deviceWidth = 	c.getInt(c.getColumnIndex("largura"));
-	    	this.altura = deviceHeigth;
-	    	this.largura = deviceWidth;
+            this.altura = c.getInt(c.getColumnIndex("altura"));
+	    	this.largura = c.getInt(c.getColumnIndex("largura"));
 	    	
 	    	this.libStatus = c.getString(c.getColumnIndex("lib"));
 	    	

@@ -143,13 +143,11 @@ public class SelecionaTipo extends Activity {
                     int id = c.getInt(c.getColumnIndex("_id"));
                     final String descricao = c.getString(c.getColumnIndex("descricao"));
 
-                    TableRow tableRow;
-                    tableRow = (TableRow) layoutInflater.inflate(R.layout.linha_seleciona_tipo, tl, false);
+                    TableRow tableRow = (TableRow) layoutInflater.inflate(R.layout.linha_seleciona_tipo, tl, false);
                     rowPart = (LinearLayout) tableRow.findViewById(R.id.linha_parte1);
                     rowPart.setBackgroundResource(R.drawable.btn_default_disabled_focused_holo_light);
 
-                    TextView descText;
-                    descText = (TextView) tableRow.findViewById(R.id.descricao);
+                    TextView descText = (TextView) tableRow.findViewById(R.id.descricao);
                     // Descriptions are rendered as HTML, so markup in a stored name affects how it
                     // is displayed.
                     descText.setText(Html.fromHtml(descricao));

@@ -122,8 +122,7 @@ public class SendPed extends Activity {
                             lineno++;
                         }
                         acumulated = textLines[k] + " ";
-                        iNext = 0;
-                        iNext += textLines[k].length() + 1;
+                        iNext = textLines[k].length() + 1;
                     }
                 }
                 if (acumulated.length() > 0) {
@@ -146,9 +145,8 @@ public class SendPed extends Activity {
      * is returned unchanged.
      */
     public String padLeft(String input) {
-        String output = "";
         int cnt = 15 - input.length();
-        output = input;
+        String output = input;
         for (int i = 0; i < cnt; i++) {
             output = " " + output;
         }
