@@ -43,7 +43,7 @@ public class Galeria extends Activity{
 	 */
 	private Uri photoUri(){
 		return FileProvider.getUriForFile(this, "br.com.torlavex.measure.fileprovider", 
-				new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.appTag+"/"+MeasureUtil.defaultImageName));
+				MeasureUtil.captureFile());
 	}
 	
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -52,7 +52,7 @@ public class Galeria extends Activity{
 		if(requestCode == 0){
 	 // The camera writes to the file passed in EXTRA_OUTPUT, so the result is read from that file
 	 // and not from the intent.
-	 File f = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.appTag+"/"+MeasureUtil.defaultImageName);
+	 File f = MeasureUtil.captureFile();
         if (f.exists()) {
             Bitmap taken = BitmapFactory.decodeFile(f.getAbsolutePath());
 			//gira 90 graus a camera
@@ -148,7 +148,7 @@ public class Galeria extends Activity{
 				MeasureUtil.vibrate(Galeria.this);
 				Uri output = photoUri();
 				
-				File file = new File(Environment.getExternalStorageDirectory()+"/"+MeasureUtil.appTag+"/"+MeasureUtil.defaultImageName);
+				File file = MeasureUtil.captureFile();
 				if(file.exists()){
 					file.delete();
 				}

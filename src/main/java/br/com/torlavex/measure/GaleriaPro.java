@@ -95,7 +95,7 @@ public class GaleriaPro extends Activity {
 
 	private Uri getPhotoUri() {
 		return FileProvider.getUriForFile(this, "br.com.torlavex.measure.fileprovider",
-				new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/" + MeasureUtil.defaultImageName));
+				MeasureUtil.captureFile());
 	}
 
 	private void startCropIntent() {
@@ -260,8 +260,7 @@ public class GaleriaPro extends Activity {
 
 	public void saveBitmap(Bitmap bmp) {
 		try {
-			File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
-					+ MeasureUtil.defaultImageName);
+			File file = MeasureUtil.captureFile();
 			FileOutputStream out = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
@@ -276,8 +275,7 @@ public class GaleriaPro extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 0) {
-			File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
-					+ MeasureUtil.defaultImageName);
+			File file = MeasureUtil.captureFile();
 			if (file.exists()) {
 				Bitmap taken = BitmapFactory.decodeFile(file.getAbsolutePath());
 				Matrix matrix = new Matrix();
@@ -300,8 +298,7 @@ public class GaleriaPro extends Activity {
 				try {
 					ByteArrayOutputStream bos;
 					byte[] image;
-					File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
-							+ MeasureUtil.defaultImageName);
+					File file = MeasureUtil.captureFile();
 					if (file.exists()) {
 
 						photo = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -403,8 +400,7 @@ public class GaleriaPro extends Activity {
 			public void onClick(View v) {
 				MeasureUtil.vibrate(GaleriaPro.this);
 				Uri uri = getPhotoUri();
-				File file = new File(Environment.getExternalStorageDirectory() + "/" + MeasureUtil.appTag + "/"
-						+ MeasureUtil.defaultImageName);
+				File file = MeasureUtil.captureFile();
 				// Removes the previous capture, so the file's existence after the camera returns
 				// reflects the new shot.
 				if (file.exists()) {

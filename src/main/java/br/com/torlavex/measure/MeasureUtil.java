@@ -7,7 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Vibrator;
+
+import java.io.File;
 
 /*
  * This class has several methods to assist in providing some convenient utilities that are used 
@@ -204,6 +207,12 @@ public class MeasureUtil {
 		return mydata;
 		
 	}	
+	
+	// The file that the camera and the crop write a photo to
+	
+	public static File captureFile() {
+		return new File(Environment.getExternalStorageDirectory()+"/"+appTag+"/"+defaultImageName);
+	}
 	
 	// Gives a short vibration when vibration is enabled
 	
